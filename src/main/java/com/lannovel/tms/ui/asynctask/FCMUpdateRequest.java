@@ -1,0 +1,4 @@
+package com.lannovel.tms.ui.asynctask;
+
+public class FCMUpdateRequest {
+}
