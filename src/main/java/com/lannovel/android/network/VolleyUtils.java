@@ -47,7 +47,7 @@ class VolleyUtils {
         switch (priority) {
             case LOW:
                 return com.android.volley.Request.Priority.LOW;
-            case NORMAL:
+            case MEDIUM:
                 return com.android.volley.Request.Priority.NORMAL;
             case HIGH:
                 return com.android.volley.Request.Priority.HIGH;
