@@ -1,0 +1,184 @@
+package com.lannovel.android.network;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.google.gson.JsonObject;
+import com.lannovel.android.network.converter.GsonRequestBodyConverter;
+import com.lannovel.android.network.converter.GsonResponseBodyConverter;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Both managers against a server on 127.0.0.1: a converted 2xx body, a non-2xx, a refused
+ * connection and a cancelled call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NetworkManagerTest {
+
+    private HttpServer mServer;
+    private String mBase;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // /echo answers {"method":..,"got":<request JSON>}; /missing answers 404; /slow answers late.
+        mServer.createContext("/echo", exchange -> {
+            String body = read(exchange.getRequestBody());
+            JsonObject answer = new JsonObject();
+            answer.addProperty("method", exchange.getRequestMethod());
+            answer.addProperty("got", body);
+            answer.addProperty("type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            send(exchange, 200, answer.toString());
+        });
+        mServer.createContext("/missing", exchange -> send(exchange, 404, "{\"message\":\"no such trip\"}"));
+        mServer.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException ignored) {
+            }
+            send(exchange, 200, "{}");
+        });
+        mServer.start();
+        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop(0);
+    }
+
+    @Test
+    public void volleyManagerDeliversOnMainThread() throws Exception {
+        VolleyNetworkManagerImpl manager = new VolleyNetworkManagerImpl(RuntimeEnvironment.getApplication());
+        checkAnswers(manager);
+
+        Outcome<JsonObject> cancelled = new Outcome<>();
+        Request slow = new Request.Builder().setUrl(mBase + "/slow").build();
+        manager.execute(slow, cancelled, new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        manager.cancel(slow);
+        waitFor(cancelled, 1500);
+        // Volley drops a cancelled call: neither callback runs.
+        assertFalse(cancelled.done());
+    }
+
+    @Test
+    public void okHttpManagerDeliversOnItsThreads() throws Exception {
+        OkHttpNetworkManagerImpl manager = new OkHttpNetworkManagerImpl();
+        checkAnswers(manager);
+
+        Outcome<JsonObject> cancelled = new Outcome<>();
+        Request slow = new Request.Builder().setUrl(mBase + "/slow").build();
+        manager.execute(slow, cancelled, new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        manager.cancel(slow);
+        waitFor(cancelled, 5000);
+        // OkHttp reports a cancelled call as a failed one.
+        assertTrue(cancelled.error.get() instanceof NoConnectionException);
+    }
+
+    private void checkAnswers(NetworkManager manager) throws Exception {
+        Outcome<JsonObject> ok = new Outcome<>();
+        manager.execute(new Request.Builder().setUrl(mBase + "/echo").setMethod(Method.POST)
+                        .setContentType("application/json")
+                        .setBody(Collections.singletonMap("orderId", "42"), new GsonRequestBodyConverter())
+                        .build(),
+                ok, new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        waitFor(ok, 10000);
+        assertEquals(200, ok.success.get().getStatusCode());
+        JsonObject answer = ok.success.get().getBody();
+        assertEquals("POST", answer.get("method").getAsString());
+        assertEquals("{\"orderId\":\"42\"}", answer.get("got").getAsString());
+        assertEquals("application/json", answer.get("type").getAsString());
+
+        Outcome<JsonObject> missing = new Outcome<>();
+        manager.execute(new Request.Builder().setUrl(mBase + "/missing").build(), missing,
+                new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        waitFor(missing, 10000);
+        assertFalse(missing.error.get() instanceof NoConnectionException);
+        assertEquals(404, missing.error.get().getResponse().getStatusCode());
+        if (manager instanceof VolleyNetworkManagerImpl) {
+            // Volley hands the error body over as text.
+            assertEquals("{\"message\":\"no such trip\"}", missing.error.get().getResponse().getBody());
+        }
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Outcome<JsonObject> refused = new Outcome<>();
+        manager.execute(new Request.Builder().setUrl("http://127.0.0.1:" + closedPort + "/echo").build(),
+                refused, new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        waitFor(refused, 10000);
+        assertTrue(refused.error.get() instanceof NoConnectionException);
+        assertNull(refused.success.get());
+    }
+
+    /**
+     * Runs the paused main looper until the call has an answer or the time is up.
+     */
+    private static void waitFor(Outcome<?> outcome, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!outcome.done() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static void send(com.sun.net.httpserver.HttpExchange exchange, int status, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private static class Outcome<T> implements Callback<T> {
+        final AtomicReference<Response<T>> success = new AtomicReference<>();
+        final AtomicReference<NetworkException> error = new AtomicReference<>();
+
+        boolean done() {
+            return success.get() != null || error.get() != null;
+        }
+
+        @Override
+        public void onSuccess(Response<T> response) {
+            success.set(response);
+        }
+
+        @Override
+        public void onError(NetworkException e) {
+            error.set(e);
+        }
+    }
+}
