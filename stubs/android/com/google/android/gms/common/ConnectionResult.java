@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Play services client library (play-services-location), written for this
+ * project: the real library needs the Google Play services app on the device, which no machine here
+ * has. It hands on to android.location.LocationManager and holds only what the app calls.
+ */
+package com.google.android.gms.common;
+
+/** Outcome of a failed connection; the stand-in's connect() never fails, so none is made. */
+public class ConnectionResult {
+}
