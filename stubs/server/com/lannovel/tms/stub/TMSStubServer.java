@@ -84,6 +84,7 @@ public class TMSStubServer {
 
     public TMSStubServer(int port, String seedJson) throws IOException {
         mState = JsonParser.parseString(seedJson).getAsJsonObject();
+        // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
