@@ -202,8 +202,8 @@ public class TMSUtils {
         // states such as DELIVERED and any unknown code. tripType 1 picks the pickup leg for
         // statuses shared by both legs, and any other value picks the delivery leg. For example
         // OUT_FOR_PICKUP leads to REACHED_PICKUP, then PICKUP_COMPLETED, OUT_FOR_DELIVERY,
-        // REACHED_DELIVERY and finally DELIVERED. The RTO statuses follow the same chain with
-        // their RTO counterparts.
+        // REACHED_DELIVERY and finally DELIVERED; a trip that reached the hub goes out for
+        // delivery next. The RTO statuses follow the same chain with their RTO counterparts.
         int nextStatus = -1;
         if (currentStatus == OrderStatus.SCHEDULE_COMPLETED.getValue())
             nextStatus = OrderStatus.OUT_FOR_PICKUP.getValue();
@@ -235,7 +235,7 @@ public class TMSUtils {
         else if (currentStatus == OrderStatus.RTO_DISPATCH_CREATED.getValue())
             nextStatus = tripType == 1 ? OrderStatus.RTO_OUT_FOR_PICKUP.getValue() : OrderStatus.RTO_OUT_FOR_DELIVERY.getValue();
         else if (currentStatus == OrderStatus.RTO_REACHED_HUB.getValue())
-            nextStatus = OrderStatus.RTO_OUT_FOR_PICKUP.getValue();
+            nextStatus = OrderStatus.RTO_OUT_FOR_DELIVERY.getValue();
 
         else if (currentStatus == OrderStatus.OUT_FOR_PICKUP.getValue())
             nextStatus = OrderStatus.REACHED_PICKUP.getValue();
