@@ -28,6 +28,8 @@ public final class AppUrls {
     public static final String UPDATE_PRODUCT_DIMENSSION_INFO = BASE_URL + "tms/product/dimension";
     public static final String GET_INSPECTION = BASE_URL + "tms/inspection";
     public static final String GET_QUIKRX_PRICE = BASE_URL + "tms/inspection/price";
+    /** Callers append the resource name. */
+    public static final String RESOURCE_DOWNLOAD = BASE_URL + "tms/resources/";
     /** Callers append "userId=..&userType=..". */
     public static final String COD_PENDING_TRANSACTION = BASE_URL + "tms/cod/pending?";
     /** Callers append "userId=..&userType=..". */
