@@ -23,16 +23,8 @@ public class NanoLannovelXReport implements Serializable {
         private List<Key_value> device_info;
         private List<Key_value> tests_performed;
 
-        public List<Key_value> getDevice_info() {
-            return device_info;
-        }
-
         public void setDevice_info(List<Key_value> device_info) {
             this.device_info = device_info;
-        }
-
-        public List<Key_value> getTests_performed() {
-            return tests_performed;
         }
 
         public void setTests_performed(List<Key_value> tests_performed) {
@@ -43,18 +35,5 @@ public class NanoLannovelXReport implements Serializable {
     public static class Key_value implements Serializable {
         private String key;
         private String value;
-
-        public Key_value(String key, String value) {
-            this.key = key;
-            this.value = value;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
-        }
     }
 }
