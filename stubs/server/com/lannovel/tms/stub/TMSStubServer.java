@@ -86,6 +86,7 @@ public class TMSStubServer {
         mState = JsonParser.parseString(seedJson).getAsJsonObject();
         // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
+        new ImageEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();
@@ -195,8 +196,12 @@ public class TMSStubServer {
             String path = exchange.getRequestURI().getPath();
             JsonObject params = new JsonObject();
             addForm(params, exchange.getRequestURI().getRawQuery());
-            String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            if (raw.startsWith("{")) {
+            byte[] data = exchange.getRequestBody().readAllBytes();
+            String raw = new String(data, StandardCharsets.UTF_8).trim();
+            if ("application/zip".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+                // a file upload: the handler gets the archive Base64-encoded under "file"
+                params.addProperty("file", java.util.Base64.getEncoder().encodeToString(data));
+            } else if (raw.startsWith("{")) {
                 JsonParser.parseString(raw).getAsJsonObject().entrySet().forEach(e -> params.add(e.getKey(), e.getValue()));
             } else {
                 addForm(params, raw);

@@ -35,6 +35,8 @@ public final class AppUrls {
     /** Callers append "userId=..&userType=..". */
     public static final String AUTHORIZED_USER = BASE_URL + "tms/cod/authorized-users?";
     public static final String COD_SUBMIT_TRANSACTION = BASE_URL + "tms/cod/submit";
+    /** The image sync appends "?fileName=<tripId>.zip&userId=..". */
+    public static final String UPLOAD_TRIP_IMAGES = BASE_URL + "tms/trip/images";
 
     private AppUrls() {
     }
