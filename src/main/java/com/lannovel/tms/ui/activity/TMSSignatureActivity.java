@@ -282,9 +282,9 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
 
         float rating = mRatingBar.getRating();
         // && binds tighter than ||. The update goes ahead when config is null, when the setting is
-        // "2", or when it is "1" and the rating is above 0. Otherwise the driver stays on this
-        // screen.
-        if (config == null || config.getRatingsOnOff().equals("2") || config.getRatingsOnOff().equals("1") && (rating > 0)) {
+        // "2", when it is "0" (the rating row is hidden), or when it is "1" and the rating is
+        // above 0. Otherwise the driver stays on this screen.
+        if (config == null || config.getRatingsOnOff().equals("2") || config.getRatingsOnOff().equals("0") || config.getRatingsOnOff().equals("1") && (rating > 0)) {
             showProgressDialog();
             // Time, rating and user must be set before updateDispatchStatus copies them into the
             // request params.
