@@ -1,5 +1,6 @@
 package com.lannovel.tms;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,10 +30,7 @@ public class LaunchTest {
         assertTrue(app instanceof TMS);
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            System.out.println("No launcher activity in the build yet");
-            return;
-        }
+        assertNotNull("the manifest names a MAIN/LAUNCHER activity", launch);
         Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         System.out.println("First screen: " + screen.getClass().getSimpleName());
