@@ -331,6 +331,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
         setUpSyncService(userName);
         TMSUtils.generateDemail();
         RegIdUtils.deviceRegistration(this);
+        getAppConfigFromServer();
     }
 
     /**
@@ -347,9 +348,9 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The login screen is only left from here. That happens after an UPDATE_GCM success, after the
-     * location permission check passes, or after the permission is granted. Until then the
-     * progress dialog stays open.
+     * The login screen is only left from here. That happens after the config fetch, once the
+     * location permission check passes or the permission is granted. Until then the progress
+     * dialog stays open.
      */
     private void proceed() {
         hideProgressDialog();
@@ -428,7 +429,6 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case UPDATE_GCM:
                 DebugUtils.printLog(TAG, "UPDATE_GCM::Success");
-                proceed();
                 break;
             case GET_CONFIG:
                 if (response != null) {
