@@ -1,0 +1,159 @@
+package com.lannovel.tms.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.lannovel.android.verification.VerificationActivity;
+import com.lannovel.tms.R;
+import com.lannovel.tms.Sms;
+import com.lannovel.tms.TMS;
+import com.lannovel.tms.TestServer;
+import com.lannovel.tms.framework.DriverPreference;
+import com.lannovel.tms.stub.TMSStubServer;
+import com.lannovel.tms.utils.PreferenceUtils;
+import com.lannovel.tms.utils.TMSUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen, started as the launcher starts it, against the stub TMS server. */
+@RunWith(RobolectricTestRunner.class)
+public class TMSLoginActivityTest {
+
+    private TMSStubServer mServer;
+    private Intent mOtpRequest;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void passwordLoginStoresTheDriverAndOpensOnOffDuty() throws Exception {
+        TMSLoginActivity login = launch();
+        type(login, R.id.etUserId, "DRV1001");
+        type(login, R.id.etPassword, "ravi@1001");
+        login.findViewById(R.id.btnLogin).performClick();
+
+        assertEquals(TMSOnOffDutyActivity.class.getName(), nextScreen(login));
+        assertEquals("DRV1001", TMSUtils.getUserID());
+        assertEquals("9876543210", DriverPreference.getDriver().getMobile());
+        assertEquals("HEAVY_REGULAR", PreferenceUtils.getString("driverType", null));
+        assertNotNull(PreferenceUtils.getString("appConfig", null));
+        assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsSendNothing() throws Exception {
+        TMSLoginActivity login = launch();
+        type(login, R.id.etUserId, "DRV1001");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("Please enter valid password", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        type(login, R.id.etPassword, "wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Invalid login id or password", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(TMSUtils.getUserID());
+    }
+
+    @Test
+    public void otpLoginReadsTheCodeFromTheSmsAndOpensOnOffDuty() throws Exception {
+        TMSLoginActivity login = launch();
+        VerificationActivity verification = requestOtp(login, "8123456789");
+        TMS.getContext().sendBroadcast(Sms.received(new String[]{TMSStubServer.SMS_SENDER, mServer.lastSms("8123456789")}));
+
+        finish(login, verification);
+        assertEquals(TMSOnOffDutyActivity.class.getName(), nextScreen(login));
+        assertEquals("DRV1002", TMSUtils.getUserID());
+        assertEquals("LIGHT_ON_DEMAND", PreferenceUtils.getString("driverType", null));
+    }
+
+    @Test
+    public void otpLoginWithAWrongCodeEndsInTheServersError() throws Exception {
+        TMSLoginActivity login = launch();
+        VerificationActivity verification = requestOtp(login, "8123456789");
+        String code = mServer.lastSms("8123456789").substring(0, 4);
+        verification.findViewById(R.id.otp_manual_entry).performClick();
+        int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
+        for (int i = 0; i < 4; i++) {
+            type(verification, pins[i], String.valueOf((code.charAt(i) - '0' + 1) % 10));
+        }
+
+        finish(login, verification);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Intent result = shadowOf(verification).getResultIntent();
+        assertEquals("error", result.getStringExtra("verification_result"));
+        assertTrue(result.getStringExtra("response").contains("Incorrect OTP"));
+        assertNull(TMSUtils.getUserID());
+    }
+
+    @Test
+    public void startRoutesByForceUpdateLoginAndDuty() throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("common_ccm_config", "[{\"key\":\"force_update\",\"value\":\"" + (TMSUtils.getAppVersion() + 1) + "\"}]");
+        PreferenceUtils.setString("appConfig", config.toString());
+        PreferenceUtils.setString("userId", "DRV1001");
+        TMSLoginActivity login = launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        PreferenceUtils.removeKey("appConfig");
+        assertEquals(TMSOnOffDutyActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+        DriverPreference.setOnDuty(true);
+        assertEquals(TMSHomeActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static TMSLoginActivity launch() {
+        Intent intent = TMS.getContext().getPackageManager().getLaunchIntentForPackage(TMS.getContext().getPackageName());
+        return (TMSLoginActivity) Robolectric.buildActivity(TMSLoginActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Sends for an OTP from the login screen and starts the verification screen it asks for; waits for the code. */
+    private VerificationActivity requestOtp(TMSLoginActivity login, String mobile) throws Exception {
+        login.findViewById(R.id.tvOtpLogin).performClick();
+        type(login, R.id.etMobile, mobile);
+        login.findViewById(R.id.btnSendOtp).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(102, request.requestCode);
+        mOtpRequest = shadowOf(login).getNextStartedActivity();
+        VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, mOtpRequest).setup().get();
+        TestServer.idleUntil(() -> "OTP Send Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        return verification;
+    }
+
+    /** Waits for the verification screen's result and hands it to the login screen. */
+    private void finish(TMSLoginActivity login, VerificationActivity verification) throws Exception {
+        TestServer.idleUntil(verification::isFinishing);
+        shadowOf(login).receiveResult(mOtpRequest, Activity.RESULT_OK, shadowOf(verification).getResultIntent());
+    }
+
+    private static String nextScreen(Activity activity) throws Exception {
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+}
