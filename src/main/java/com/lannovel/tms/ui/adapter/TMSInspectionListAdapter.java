@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -194,7 +196,8 @@ public class TMSInspectionListAdapter extends RecyclerView.Adapter<TMSInspection
     }
 
     /**
-     * Apply reports the whole list through sendInspectionResult and closes. Cancel only closes.
+     * Apply stores the YES/NO choice as the item's result, reports the whole list through
+     * sendInspectionResult and closes. Cancel only closes.
      */
     private void displayInspectionDialog(final TripInspections inspections, final int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -212,11 +215,16 @@ public class TMSInspectionListAdapter extends RecyclerView.Adapter<TMSInspection
         TextView tvTitle = (TextView)dialog.findViewById(R.id.txtTitle);
         tvTitle.setText(inspections.getDescription());
 
+        final RadioGroup rgResult = (RadioGroup) dialog.findViewById(R.id.rgResult);
         Button btnApply=(Button)dialog.findViewById(R.id.btnApply);
         btnApply.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
+                RadioButton choice = (RadioButton) dialog.findViewById(rgResult.getCheckedRadioButtonId());
+                if (choice != null && keyToResultMap.containsKey(choice.getText().toString())) {
+                    inspections.setResult(choice.getText().toString());
+                }
                 listener.sendInspectionResult(inspectionsList);
                 dialog.dismiss();
             }

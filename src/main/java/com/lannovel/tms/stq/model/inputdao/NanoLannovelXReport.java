@@ -27,6 +27,10 @@ public class NanoLannovelXReport implements Serializable {
             this.device_info = device_info;
         }
 
+        public List<Key_value> getTests_performed() {
+            return tests_performed;
+        }
+
         public void setTests_performed(List<Key_value> tests_performed) {
             this.tests_performed = tests_performed;
         }
@@ -35,5 +39,10 @@ public class NanoLannovelXReport implements Serializable {
     public static class Key_value implements Serializable {
         private String key;
         private String value;
+
+        public Key_value(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
     }
 }

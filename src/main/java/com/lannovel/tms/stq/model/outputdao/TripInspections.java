@@ -5,14 +5,15 @@ import java.util.Map;
 
 /**
  * One inspection item of a trip:
- * {"name": "screen", "description": "Screen has no cracks",
+ * {"name": "screen", "description": "Screen has no cracks", "type": "PHYSICAL",
  *  "config": {"imageFlag": true, "inspectFlag": true}, "result": null}.
- * result is null until
+ * type is an {@link com.lannovel.tms.model.constants.InspectionType} name. result is null until
  * answered, then a Boolean (switch rows) or a text such as "YES" / "NO" (dialog rows).
  */
 public class TripInspections implements Serializable {
     private String name;
     private String description;
+    private String type;
     private Map<String, Object> config;
     private Object result;
 
@@ -22,6 +23,11 @@ public class TripInspections implements Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    /** Read by InspectionUtils to split physical from functional items. */
+    public String getType() {
+        return type;
     }
 
     public Map<String, Object> getConfig() {
