@@ -88,6 +88,7 @@ public class TMSStubServer {
         new LoginEndpoints(this);
         new ImageEndpoints(this);
         new OtpEndpoints(this);
+        new InspectionEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();
