@@ -74,12 +74,12 @@ class LoginEndpoints {
         return wrap(LOGIN, "success", success);
     }
 
-    /** Generates a 4-digit OTP for a driver's mobile and sends it by SMS; a resend (with the earlier otpId) voids that one. */
+    /** Generates a 4-digit OTP for a driver's (or, for a cash handover, a hub manager's) mobile and sends it by SMS; a resend (with the earlier otpId) voids that one. */
     private Object generateOtp(Request r) {
         requireClient(r, GENERATE_OTP);
         String mobile = r.param("mobile");
         JsonObject driver = mServer.driver(mobile);
-        if (driver == null || !mobile.equals(str(driver, "mobile"))) {
+        if ((driver == null || !mobile.equals(str(driver, "mobile"))) && CODEndpoints.hubManager(mServer, "mobile", mobile) == null) {
             throw failure(404, GENERATE_OTP, "MOBILE_NOT_REGISTERED", "This mobile number is not registered");
         }
         JsonObject otps = mServer.table("otps", new JsonObject());
