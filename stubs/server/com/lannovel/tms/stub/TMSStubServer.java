@@ -87,6 +87,7 @@ public class TMSStubServer {
         // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
         new CODEndpoints(this);
+        new OnDemandEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();
