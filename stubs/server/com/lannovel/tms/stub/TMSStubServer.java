@@ -89,6 +89,8 @@ public class TMSStubServer {
         new ImageEndpoints(this);
         new OtpEndpoints(this);
         new InspectionEndpoints(this);
+        new CODEndpoints(this);
+        new OnDemandEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();
