@@ -27,12 +27,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 public class TMSStubServer {
 
-    /** One endpoint: gets the request, returns the body object (sent as JSON with 200) or throws Failure. */
+    /**
+     * One endpoint: gets the request, returns the body object (sent as JSON with 200; a byte[] is
+     * sent as a file, from the offset of a "Range: bytes=N-" header with 206) or throws Failure.
+     */
     public interface Handler {
         Object handle(Request request);
     }
@@ -86,6 +90,7 @@ public class TMSStubServer {
         mState = JsonParser.parseString(seedJson).getAsJsonObject();
         // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
+        new HomeEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();
@@ -190,6 +195,7 @@ public class TMSStubServer {
     private void dispatch(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
+        byte[] file = null;
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
@@ -205,8 +211,17 @@ public class TMSStubServer {
             if (handler == null) {
                 throw failure(404, null, "NOT_FOUND", "No endpoint " + method + " " + path);
             }
+            Object result;
             synchronized (this) {
-                body = GSON.toJson(handler.handle(new Request(method, path, exchange.getRequestHeaders(), params)));
+                result = handler.handle(new Request(method, path, exchange.getRequestHeaders(), params));
+            }
+            body = result instanceof byte[] ? null : GSON.toJson(result);
+            if (body == null) {
+                file = (byte[]) result;
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range == null ? 0 : Math.min(file.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+                status = from > 0 ? 206 : 200;
+                file = Arrays.copyOfRange(file, from, file.length);
             }
         } catch (Failure f) {
             status = f.status;
@@ -215,8 +230,8 @@ public class TMSStubServer {
             status = 400;
             body = failure(400, null, "BAD_REQUEST", String.valueOf(e.getMessage())).body.toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

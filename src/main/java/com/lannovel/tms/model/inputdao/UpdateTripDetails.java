@@ -159,4 +159,24 @@ public class UpdateTripDetails implements Serializable
     public void setTripType(Integer tripType) {
         this.tripType = tripType;
     }
+
+    /**
+     * The same update: the same order moved to the same sub-status at the same time. A queued
+     * update read back from preferences is a new object, and PreferenceUtils.removeUpdateTripDetails
+     * finds it by this.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof UpdateTripDetails)) {
+            return false;
+        }
+        UpdateTripDetails other = (UpdateTripDetails) o;
+        return subStatus == other.subStatus && updatedTime == other.updatedTime
+                && String.valueOf(orderId).equals(String.valueOf(other.orderId));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(orderId).hashCode() * 31 + subStatus;
+    }
 }

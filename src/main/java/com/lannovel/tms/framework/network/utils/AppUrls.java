@@ -35,6 +35,9 @@ public final class AppUrls {
     /** Callers append "userId=..&userType=..". */
     public static final String AUTHORIZED_USER = BASE_URL + "tms/cod/authorized-users?";
     public static final String COD_SUBMIT_TRANSACTION = BASE_URL + "tms/cod/submit";
+    /** GET, userId: the driver's trips. */
+    public static final String GET_TRIP = BASE_URL + "tms/trips";
+    public static final String ON_OFF_DUTY = BASE_URL + "tms/driver/duty";
 
     private AppUrls() {
     }
