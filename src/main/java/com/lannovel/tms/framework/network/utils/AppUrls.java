@@ -37,6 +37,9 @@ public final class AppUrls {
     public static final String COD_SUBMIT_TRANSACTION = BASE_URL + "tms/cod/submit";
     /** The image sync appends "?fileName=<tripId>.zip&userId=..". */
     public static final String UPLOAD_TRIP_IMAGES = BASE_URL + "tms/trip/images";
+    /** GET, userId: the driver's trips. */
+    public static final String GET_TRIP = BASE_URL + "tms/trips";
+    public static final String ON_OFF_DUTY = BASE_URL + "tms/driver/duty";
 
     private AppUrls() {
     }
