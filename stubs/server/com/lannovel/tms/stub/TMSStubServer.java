@@ -86,6 +86,7 @@ public class TMSStubServer {
         mState = JsonParser.parseString(seedJson).getAsJsonObject();
         // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
+        new TripEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();

@@ -35,6 +35,8 @@ public final class AppUrls {
     /** Callers append "userId=..&userType=..". */
     public static final String AUTHORIZED_USER = BASE_URL + "tms/cod/authorized-users?";
     public static final String COD_SUBMIT_TRANSACTION = BASE_URL + "tms/cod/submit";
+    /** The chat page of an order; callers add clientRefId, driverMobile and buyerMobile. */
+    public static final String CHAT_WITH_CUSTOMER = BASE_URL + "tms/chat";
 
     private AppUrls() {
     }
