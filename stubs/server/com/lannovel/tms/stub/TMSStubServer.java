@@ -96,6 +96,7 @@ public class TMSStubServer {
         new CODEndpoints(this);
         new OnDemandEndpoints(this);
         new HomeEndpoints(this);
+        new TripEndpoints(this);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::dispatch);
         mServer.start();

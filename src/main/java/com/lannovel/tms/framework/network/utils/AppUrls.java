@@ -40,6 +40,8 @@ public final class AppUrls {
     /** GET, userId: the driver's trips. */
     public static final String GET_TRIP = BASE_URL + "tms/trips";
     public static final String ON_OFF_DUTY = BASE_URL + "tms/driver/duty";
+    /** The chat page of an order; callers add clientRefId, driverMobile and buyerMobile. */
+    public static final String CHAT_WITH_CUSTOMER = BASE_URL + "tms/chat";
 
     private AppUrls() {
     }
