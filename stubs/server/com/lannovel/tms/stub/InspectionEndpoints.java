@@ -102,12 +102,15 @@ class InspectionEndpoints {
         return 0;
     }
 
-    /** Takes the order's trip off the drivers' lists and keeps the cancellation with its reason. */
+    /**
+     * Takes the order's trip (its externalOrderId, the app's orderId) off the drivers' lists and
+     * keeps the cancellation with its reason.
+     */
     private Object cancelOrder(Request r) {
         String orderId = r.param("orderId");
         for (Iterator<JsonElement> trips = mServer.table("trips", new JsonArray()).iterator(); trips.hasNext(); ) {
             JsonObject trip = trips.next().getAsJsonObject();
-            if (orderId != null && orderId.equals(str(trip, "orderId"))) {
+            if (orderId != null && orderId.equals(str(trip, "externalOrderId"))) {
                 trips.remove();
                 JsonObject cancel = new JsonObject();
                 for (String key : new String[]{"orderId", "updatedBy", "statusReasonText", "statusReasonCode"}) {
