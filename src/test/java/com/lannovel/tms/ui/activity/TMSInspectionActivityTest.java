@@ -1,0 +1,84 @@
+package com.lannovel.tms.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lannovel.tms.R;
+import com.lannovel.tms.TestServer;
+import com.lannovel.tms.framework.network.utils.AppUrls;
+import com.lannovel.tms.model.inputdao.UpdateTripDetails;
+import com.lannovel.tms.stq.model.inputdao.NanoLannovelXReport;
+import com.lannovel.tms.utils.PreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The standalone inspection screen on trip 11001 (seed: base price 9000, screen -2000, camera -1500). */
+@RunWith(RobolectricTestRunner.class)
+public class TMSInspectionActivityTest {
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void answer(RecyclerView list, int position, int choice) {
+        row(list, position).findViewById(R.id.btnInspect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(choice).performClick();
+        dialog.findViewById(R.id.btnApply).performClick();
+    }
+
+    @Test
+    public void dialogAnswersAndTheScannerReportGiveThePriceAndAcceptOpensThePhotos() throws Exception {
+        TestServer.start();
+        try (InputStream in = new URL(AppUrls.GET_INSPECTION).openStream()) {
+            PreferenceUtils.setString("11001", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        UpdateTripDetails update = new UpdateTripDetails();
+        update.setTripId(11001);
+        update.setOrderId("11001");
+        update.setClientRefId(11001L);
+        TMSInspectionActivity activity = Robolectric.buildActivity(TMSInspectionActivity.class,
+                new Intent().putExtra("tripUpdateItem", update)).setup().get();
+        // The scanner's report reaches the report server, which hands it on.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("nano_response").putExtra("lannovel_report",
+                new Gson().fromJson("{\"report\":{\"tests_performed\":[{\"key\":\"camera\",\"value\":\"FAIL\"}]}}", NanoLannovelXReport.class)));
+        shadowOf(getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.inspectionList);
+        activity.findViewById(R.id.btnDone).performClick();
+        assertEquals("Please inspect Screen cracked or scratched", ShadowToast.getTextOfLatestToast());
+        answer(list, 0, R.id.rbYes);
+        answer(list, 1, R.id.rbNo);
+        assertEquals("YES", ((Button) row(list, 0).findViewById(R.id.btnInspect)).getText().toString());
+        assertEquals("NO", ((Button) row(list, 1).findViewById(R.id.btnInspect)).getText().toString());
+
+        activity.findViewById(R.id.btnDone).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPrice) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Price: 5500", ((TextView) popup.findViewById(R.id.txtPrice)).getText().toString());
+        popup.findViewById(R.id.btnApply).performClick();
+        Intent photos = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TMSCaptureImageActivity.class.getName(), photos.getComponent().getClassName());
+    }
+}
