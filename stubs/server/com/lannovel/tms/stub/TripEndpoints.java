@@ -1,7 +1,8 @@
 /*
  * Part of the TMS stub server (a stand-in for the TMS backend written for this project): the
- * trip status, reschedule, reasons-and-slots, scheduling and product dimension endpoints that the
- * trip and order detail screens, TMSRescheduleNSlotActivity and VolumetricDataUtil call. They
+ * trip status (with a delivery's rating, COD amount and location), reschedule,
+ * reasons-and-slots, scheduling and product dimension endpoints that the trip and order detail
+ * screens, TMSSignatureActivity, TMSRescheduleNSlotActivity and VolumetricDataUtil call. They
  * work on the state's "trips" (TripDetails objects), "reasons" (reason type -> reasons) and
  * "slots" (the time slots offered on each of the next "slotDays" days).
  */
@@ -43,7 +44,14 @@ class TripEndpoints {
     /** Moves the trip of the order to the sent sub-status; HOLD takes it off the driver's list. */
     private Object updateStatus(Request r) {
         int subStatus = Integer.parseInt(r.param("subStatus"));
-        return update(trip(r), subStatus, subStatus == HOLD);
+        JsonObject trip = trip(r);
+        // the final update of a delivery brings the rating, and a PUDO order the amount and location
+        for (String key : new String[]{"rating", "codAmount", "latitude", "longitude"}) {
+            if (r.params.has(key)) {
+                trip.add(key, r.params.get(key));
+            }
+        }
+        return update(trip, subStatus, subStatus == HOLD);
     }
 
     /** Back to be scheduled (or the sent sub-status, e.g. return), off the driver's list. */
