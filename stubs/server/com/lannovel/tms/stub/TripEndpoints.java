@@ -2,8 +2,9 @@
  * Part of the TMS stub server (a stand-in for the TMS backend written for this project): the
  * trip status, reschedule, reasons-and-slots, scheduling and product dimension endpoints that the
  * trip and order detail screens, TMSRescheduleNSlotActivity and VolumetricDataUtil call. They
- * work on the state's "trips" (TripDetails objects), "reasons" (reason type -> reasons) and
- * "slots" (the time slots offered on each of the next "slotDays" days).
+ * work on the state's "trips" (TripDetails JSON: the order id is "externalOrderId"), "reasons"
+ * (reason type -> reasons) and "slots" (the time slots offered on each of the next "slotDays"
+ * days).
  */
 package com.lannovel.tms.stub;
 
@@ -111,7 +112,7 @@ class TripEndpoints {
 
     private JsonObject find(String orderId) {
         for (JsonElement trip : mServer.table("trips", new JsonArray())) {
-            if (orderId != null && orderId.equals(str(trip.getAsJsonObject(), "orderId"))) {
+            if (orderId != null && orderId.equals(str(trip.getAsJsonObject(), "externalOrderId"))) {
                 return trip.getAsJsonObject();
             }
         }
@@ -124,7 +125,7 @@ class TripEndpoints {
             trip.addProperty("tripStatus", DELETED);
         }
         JsonObject out = new JsonObject();
-        out.add("orderId", trip.get("orderId"));
+        out.add("orderId", trip.get("externalOrderId"));
         out.addProperty("subStatus", subStatus);
         return out;
     }

@@ -344,9 +344,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
                 .setMessage("Are you sure you want to abort this order?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // finish() only schedules teardown, so the HOLD update below is still
-                        // sent. Its callbacks run against this finishing activity.
-                        TMSOrderDetailsActivity.this.finish();
+                        // The update's callbacks set result 100 and finish the screen.
                         updateDispatchStatus(OrderStatus.HOLD.getValue(), TMSOrderDetailsActivity.this.tripDetails.getOrderId(), TMSOrderDetailsActivity.this.tripDetails.getTripId(), true);
                     }
                 })
