@@ -1,0 +1,122 @@
+package com.lannovel.tms.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.CardView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lannovel.tms.R;
+import com.lannovel.tms.TMS;
+import com.lannovel.tms.TestServer;
+import com.lannovel.tms.framework.DBHelper;
+import com.lannovel.tms.model.inputdao.UpdateTripDetails;
+import com.lannovel.tms.model.outputdao.Reasons;
+import com.lannovel.tms.model.outputdao.TripDetails;
+import com.lannovel.tms.stub.TMSStubServer;
+import com.lannovel.tms.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+/** The trip and order screens against the stub server, started as the lists start them. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailsTest {
+
+    private TMSStubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.start();
+        PreferenceUtils.setString("userName", "DRV9001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void orderListAppliesTheResultOfAnOfflineOrderDetailsScreen() throws Exception {
+        trip("9005");
+        TMSOrderListActivity list = Robolectric.buildActivity(TMSOrderListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.lstOrders);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.startTrip).performClick();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+
+        shadowOf((ConnectivityManager) TMS.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TMSOrderDetailsActivity details = Robolectric.buildActivity(TMSOrderDetailsActivity.class, open).setup().get();
+        Button dispatch = details.findViewById(R.id.btnDispatchStatus);
+        dispatch.performClick();
+        assertEquals("Complete", dispatch.getText().toString());
+        UpdateTripDetails queued = PreferenceUtils.getUpdateTripList().get(0);
+        assertEquals("9005", queued.getOrderId());
+        assertEquals(25, (int) queued.getSubStatus());
+
+        shadowOf(details).clickMenuItem(R.id.menuAbort);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(details.isFinishing());
+        assertEquals(2, PreferenceUtils.getUpdateTripList().size());
+        shadowOf(list).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(rows).populateItems();
+        assertEquals(TMS.getContext().getColor(R.color.colorLightBlue),
+                ((CardView) rows.getChildAt(0).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    /** The stub's trip as the trip list has it: parsed from the server's JSON and stored. */
+    private TripDetails trip(String orderId) {
+        TripDetails trip;
+        synchronized (mServer) {
+            trip = new Gson().fromJson(stubTrip(orderId), TripDetails.class);
+        }
+        DBHelper.saveTrips(Collections.singletonList(trip));
+        return trip;
+    }
+
+    private JsonObject stubTrip(String orderId) {
+        synchronized (mServer) {
+            for (JsonElement trip : mServer.state().getAsJsonArray("trips")) {
+                if (orderId.equals(TMSStubServer.str(trip.getAsJsonObject(), "externalOrderId"))) {
+                    return trip.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject locationEvent(String action) {
+        synchronized (mServer) {
+            for (JsonElement event : mServer.table("locations", new JsonArray())) {
+                if (action.equals(TMSStubServer.str(event.getAsJsonObject(), "action"))) {
+                    return event.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+}
