@@ -35,7 +35,8 @@ public class TMSStubServer {
 
     /**
      * One endpoint: gets the request, returns the body object (sent as JSON with 200; a byte[] is
-     * sent as a file, from the offset of a "Range: bytes=N-" header with 206) or throws Failure.
+     * sent as a file, from the offset of a "Range: bytes=N-" header with 206; a String is sent as
+     * an HTML page) or throws Failure.
      */
     public interface Handler {
         Object handle(Request request);
@@ -202,6 +203,7 @@ public class TMSStubServer {
         int status = 200;
         String body;
         byte[] file = null;
+        boolean page = false;
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
@@ -225,7 +227,8 @@ public class TMSStubServer {
             synchronized (this) {
                 result = handler.handle(new Request(method, path, exchange.getRequestHeaders(), params));
             }
-            body = result instanceof byte[] ? null : GSON.toJson(result);
+            page = result instanceof String;
+            body = result instanceof byte[] ? null : page ? (String) result : GSON.toJson(result);
             if (body == null) {
                 file = (byte[]) result;
                 String range = exchange.getRequestHeaders().getFirst("Range");
@@ -241,7 +244,8 @@ public class TMSStubServer {
             body = failure(400, null, "BAD_REQUEST", String.valueOf(e.getMessage())).body.toString();
         }
         byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream"
+                : page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,7 +1,8 @@
 /*
  * Part of the TMS stub server (a stand-in for the TMS backend written for this project): the
- * trip status, reschedule, reasons-and-slots, scheduling and product dimension endpoints that the
- * trip and order detail screens, TMSRescheduleNSlotActivity and VolumetricDataUtil call. They
+ * trip status, reschedule, reasons-and-slots, scheduling and product dimension endpoints and the
+ * chat page that the trip and order detail screens, TMSRescheduleNSlotActivity, VolumetricDataUtil
+ * and ChatUtils call. (Location events go to HomeEndpoints' location post.) They
  * work on the state's "trips" (TripDetails JSON: the order id is "externalOrderId"), "reasons"
  * (reason type -> reasons) and "slots" (the time slots offered on each of the next "slotDays"
  * days).
@@ -39,6 +40,8 @@ class TripEndpoints {
         server.route("GET", "/tms/trip/reasons-slots", this::reasonsAndSlots);
         server.route("POST", "/tms/trip/schedule", this::schedule);
         server.route("POST", "/tms/product/dimension", this::dimensions);
+        server.route("GET", "/tms/chat", this::chat);
+        server.route("POST", "/tms/chat", this::chat);
     }
 
     /** Moves the trip of the order to the sent sub-status; HOLD takes it off the driver's list. */
@@ -104,6 +107,42 @@ class TripEndpoints {
         }
         mServer.table("dimensions", new JsonObject()).add(orderId, r.params.deepCopy());
         return r.params;
+    }
+
+    /**
+     * The chat page of an order (clientRefId) between the driver and the buyer: its messages, kept
+     * under "chats", and a form that posts the driver's next message ("text") back here.
+     */
+    private Object chat(Request r) {
+        String ref = r.param("clientRefId");
+        if (ref == null || ref.isEmpty()) {
+            throw failure(400, null, "CLIENT_REF_MISSING", "clientRefId is required");
+        }
+        JsonObject chats = mServer.table("chats", new JsonObject());
+        if (!chats.has(ref)) {
+            chats.add(ref, new JsonArray());
+        }
+        if (r.param("text") != null && !r.param("text").isEmpty()) {
+            JsonObject message = new JsonObject();
+            message.addProperty("from", r.param("driverMobile"));
+            message.addProperty("text", r.param("text"));
+            chats.getAsJsonArray(ref).add(message);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><h3>Order " + esc(ref)
+                + ": chat with " + esc(r.param("buyerMobile")) + "</h3>");
+        for (JsonElement message : chats.getAsJsonArray(ref)) {
+            html.append("<p><b>").append(esc(str(message.getAsJsonObject(), "from"))).append("</b>: ")
+                    .append(esc(str(message.getAsJsonObject(), "text"))).append("</p>");
+        }
+        html.append("<form method=\"post\" action=\"/tms/chat\">");
+        for (String key : new String[]{"clientRefId", "driverMobile", "buyerMobile"}) {
+            html.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"").append(esc(r.param(key))).append("\">");
+        }
+        return html.append("<input name=\"text\"><button>Send</button></form></body></html>").toString();
+    }
+
+    private static String esc(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private JsonObject trip(Request r) {
