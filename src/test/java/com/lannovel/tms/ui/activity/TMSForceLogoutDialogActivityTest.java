@@ -1,0 +1,38 @@
+package com.lannovel.tms.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lannovel.tms.R;
+import com.lannovel.tms.TMS;
+import com.lannovel.tms.TestServer;
+import com.lannovel.tms.utils.TMSUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The force-logout dialog (job 17), started with its expiry extra, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class TMSForceLogoutDialogActivityTest {
+
+    @Test
+    public void logsOutClearsTheUserAndOpensLogin() throws Exception {
+        TestServer.start();
+        TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
+        Intent intent = new Intent(TMS.getContext(), TMSForceLogoutDialogActivity.class).putExtra("expiryTime", 10);
+        TMSForceLogoutDialogActivity dialog = Robolectric.buildActivity(TMSForceLogoutDialogActivity.class, intent).setup().get();
+        assertEquals("Logging out from app", ((TextView) dialog.findViewById(R.id.txtDescription)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnAccept).getVisibility());
+
+        TestServer.idleUntil(dialog::isFinishing);
+        assertNull(TMSUtils.getUserID());
+        assertEquals(TMSLoginActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+    }
+}
