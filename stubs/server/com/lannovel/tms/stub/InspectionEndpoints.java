@@ -53,7 +53,7 @@ class InspectionEndpoints {
 
     /** The reason groups ({"Cancellation Reason": {code: text}}) of every reasonType asked for. */
     private Object reasons(Request r) {
-        JsonObject byType = mServer.table("reasons", new JsonObject());
+        JsonObject byType = mServer.table("cancellationReasons", new JsonObject());
         JsonObject out = new JsonObject();
         JsonElement types = r.params.get("reasonType");
         for (JsonElement type : types == null || !types.isJsonArray() ? new JsonArray() : types.getAsJsonArray()) {

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
+import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.utils.TMSUtils;
 
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class TMSForceLogoutDialogActivityTest {
 
     @Test
     public void logsOutClearsTheUserAndOpensLogin() throws Exception {
-        TestServer.start();
+        TMSStubServer server = TestServer.start();
         TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
         Intent intent = new Intent(TMS.getContext(), TMSForceLogoutDialogActivity.class).putExtra("expiryTime", 10);
         TMSForceLogoutDialogActivity dialog = Robolectric.buildActivity(TMSForceLogoutDialogActivity.class, intent).setup().get();
@@ -33,6 +35,8 @@ public class TMSForceLogoutDialogActivityTest {
 
         TestServer.idleUntil(dialog::isFinishing);
         assertNull(TMSUtils.getUserID());
+        JsonArray history = server.driver("DRV1001").getAsJsonArray("history");
+        assertEquals(3, history.get(history.size() - 1).getAsJsonObject().get("type").getAsInt()); // LOGOUT
         assertEquals(TMSLoginActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
 }
