@@ -84,7 +84,10 @@ class HomeEndpoints {
         JsonObject apk = mServer.table("apk", new JsonObject());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("version.txt"));
+            ZipEntry entry = new ZipEntry("version.txt");
+            // a fixed time, so that every download of the version has the same bytes
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write(String.valueOf(str(apk, "versionCode")).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
