@@ -266,6 +266,7 @@ public class LocationSyncManager extends Service implements GoogleApiClient.Conn
         init(mContext);
         startSyncing();
         changeServiceToForeground();
+        wakeUp();
         return START_STICKY;
     }
 
@@ -289,6 +290,7 @@ public class LocationSyncManager extends Service implements GoogleApiClient.Conn
         DebugUtils.printLog(TAG, "Inside onDestroy");
         stopSyncing();
         stopForeground(true);
+        releaseWakeLock();
         super.onDestroy();
     }
 
