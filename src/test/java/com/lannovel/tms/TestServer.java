@@ -9,7 +9,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stub TMS server (seeded from stubs/server/seed.json) once for the test JVM and points
- * the app's URL settings at it, before any test reads AppUrls.
+ * the app's URL settings at it, before any test reads AppUrls. Each later start puts the stub back
+ * to the seed, so every test begins from the same server state.
  */
 public final class TestServer {
 
@@ -22,6 +23,8 @@ public final class TestServer {
         if (sServer == null) {
             sServer = TMSStubServer.fromSeedFile(0, "stubs/server/seed.json");
             System.setProperty("tms.base.url", sServer.getBaseUrl());
+        } else {
+            sServer.reset();
         }
         System.setProperty("lannovel.api.host", sServer.getBaseUrl().replaceAll("/$", ""));
         return sServer;

@@ -85,10 +85,20 @@ public class TMSStubServer {
 
     private final HttpServer mServer;
     private final Map<String, Handler> mRoutes = new HashMap<>();
-    private final JsonObject mState;
+    private final String mSeed;
+    private JsonObject mState;
 
     public TMSStubServer(int port, String seedJson) throws IOException {
-        mState = JsonParser.parseString(seedJson).getAsJsonObject();
+        mSeed = seedJson;
+        reset();
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/", this::dispatch);
+        mServer.start();
+    }
+
+    /** Back to the seed: the state is parsed anew and the endpoint groups are made again. */
+    public synchronized void reset() {
+        mState = JsonParser.parseString(mSeed).getAsJsonObject();
         // Endpoint groups, one line each; a group registers its handlers with route(...).
         new LoginEndpoints(this);
         new ImageEndpoints(this);
@@ -98,9 +108,6 @@ public class TMSStubServer {
         new OnDemandEndpoints(this);
         new HomeEndpoints(this);
         new TripEndpoints(this);
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::dispatch);
-        mServer.start();
     }
 
     public static TMSStubServer fromSeedFile(int port, String seedPath) throws IOException {
