@@ -119,8 +119,12 @@ public class VerificationService  extends Service implements Callback {
 
     @Override
     public void onSuccess(Response response) {
-        if (mCallback != null) {
+        // The API answers a wrong or expired code with success false and its reason first in errors.
+        VerifyOtpResponse.Application answer = ((VerifyOtpResponse) response.getBody()).VerifyAndDeleteOTPApplicationResponse;
+        if (mCallback != null && answer.VerifyAndDeleteOTPApplication.getSuccess()) {
             mCallback.onVerificationSuccess(response.getBody().toString());
+        } else if (mCallback != null) {
+            mCallback.onVerificationError(answer.errors.size() > 0 ? answer.errors.get(0).message : "");
         }
 
         stopSelf();

@@ -186,6 +186,7 @@ public class BackgroundMobileVerification implements Verification, ViewCallback,
             mService.setOtpId(mOtpId);
         } else if (response.getBody() instanceof ResendOtpResponse) {
             mOtpId = ((ResendOtpResponse) response.getBody()).ResendOTPApplicationResponse.ResendOTPApplication.getOtpId();
+            mService.setOtpId(mOtpId);
         }
     }
 
