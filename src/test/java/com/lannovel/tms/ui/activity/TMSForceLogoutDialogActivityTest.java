@@ -27,7 +27,7 @@ public class TMSForceLogoutDialogActivityTest {
     @Test
     public void logsOutClearsTheUserAndOpensLogin() throws Exception {
         TMSStubServer server = TestServer.start();
-        TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
+        TMSUtils.saveUserInfo("DRV1002", "Asha Patil", "ON_DEMAND");
         Intent intent = new Intent(TMS.getContext(), TMSForceLogoutDialogActivity.class).putExtra("expiryTime", 10);
         TMSForceLogoutDialogActivity dialog = Robolectric.buildActivity(TMSForceLogoutDialogActivity.class, intent).setup().get();
         assertEquals("Logging out from app", ((TextView) dialog.findViewById(R.id.txtDescription)).getText().toString());
@@ -35,7 +35,7 @@ public class TMSForceLogoutDialogActivityTest {
 
         TestServer.idleUntil(dialog::isFinishing);
         assertNull(TMSUtils.getUserID());
-        JsonArray history = server.driver("DRV1001").getAsJsonArray("history");
+        JsonArray history = server.driver("DRV1002").getAsJsonArray("history");
         assertEquals(3, history.get(history.size() - 1).getAsJsonObject().get("type").getAsInt()); // LOGOUT
         assertEquals(TMSLoginActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
