@@ -230,7 +230,7 @@ public class DeliveryTest {
         JsonObject trip = new JsonObject();
         trip.addProperty("driverId", "DRV1001");
         trip.addProperty("tripId", tripId);
-        trip.addProperty("orderId", String.valueOf(tripId));
+        trip.addProperty("externalOrderId", String.valueOf(tripId));
         trip.addProperty("tripType", 1);
         trip.addProperty("tripStatus", TripStatus.ASSIGNED.getValue());
         trip.addProperty("subStatus", 6);
@@ -249,7 +249,7 @@ public class DeliveryTest {
     private JsonObject serverTrip(String orderId) {
         synchronized (mServer) {
             for (com.google.gson.JsonElement trip : mServer.table("trips", new JsonArray())) {
-                if (orderId.equals(TMSStubServer.str(trip.getAsJsonObject(), "orderId"))) {
+                if (orderId.equals(TMSStubServer.str(trip.getAsJsonObject(), "externalOrderId"))) {
                     return trip.getAsJsonObject();
                 }
             }
