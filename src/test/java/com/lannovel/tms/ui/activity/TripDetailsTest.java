@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,6 +59,65 @@ public class TripDetailsTest {
     }
 
     @Test
+    public void heavyDriverAdvancesATripThroughItsStatuses() throws Exception {
+        PreferenceUtils.setString("lastLocation", "{\"userId\":\"DRV9001\",\"location\":{\"lat\":\"12.93\",\"lon\":\"77.58\"},\"timestamp\":\"1\"}");
+        TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9001");
+        Button dispatch = screen.findViewById(R.id.btnDispatchStatus);
+        assertEquals("Reached", dispatch.getText().toString());
+
+        dispatch.performClick();
+        TestServer.idleUntil(() -> "Complete".equals(dispatch.getText().toString()));
+        assertEquals("Complete", dispatch.getText().toString());
+        assertEquals(24, stubTrip("9001").get("subStatus").getAsInt());
+        assertEquals(24, (int) DBHelper.getAllPendingTrips().get(0).getSubStatus());
+        TestServer.idleUntil(() -> locationEvent("REACHED_FOR_DROP") != null);
+        assertEquals(9001, locationEvent("REACHED_FOR_DROP").get("tripId").getAsInt());
+
+        // Complete hands the next status on to the photo screen
+        dispatch.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TMSCaptureImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, (int) ((UpdateTripDetails) next.getSerializableExtra("tripUpdateItem")).getSubStatus());
+    }
+
+    @Test
+    public void abortSendsHoldAndTheTripLeavesThePendingList() throws Exception {
+        TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9002");
+        shadowOf(screen).clickMenuItem(R.id.menuAbort);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(screen::isFinishing);
+
+        assertEquals(28, stubTrip("9002").get("subStatus").getAsInt());
+        assertEquals(5, stubTrip("9002").get("tripStatus").getAsInt());
+        assertTrue(DBHelper.getAllPendingTrips().isEmpty());
+        assertEquals(TMSHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void riderReschedulesWithASlotOnlyForTheReasonsTheConfigNames() throws Exception {
+        PreferenceUtils.setString("appConfig", "{\"showSlotsForReasonCodes\":\"4\"}");
+        TMSRescheduleNSlotActivity screen = openReschedule("9003");
+        chooseReason(screen, 4);
+        assertTrue(screen.findViewById(R.id.slotLayout).isShown());
+        assertEquals("10:00-13:00", ((TextView) screen.findViewById(R.id.spnTimeSlot)).getText().toString());
+        screen.findViewById(R.id.btnCreateSchedule).performClick();
+        TestServer.idleUntil(screen::isFinishing);
+        JsonObject trip = stubTrip("9003");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), trip.get("schedulingDate").getAsString());
+        assertEquals(1, trip.get("schedulingSlot").getAsInt());
+        assertEquals(2, trip.get("schedulingType").getAsInt());
+        assertEquals(4, trip.get("statusReasonCode").getAsInt());
+
+        screen = openReschedule("9004");
+        chooseReason(screen, 6);
+        TestServer.idleUntil(screen::isFinishing);
+        trip = stubTrip("9004");
+        assertEquals(6, trip.get("statusReasonCode").getAsInt());
+        assertFalse(trip.has("schedulingDate"));
+        assertEquals(1, trip.get("subStatus").getAsInt());
+    }
+
+    @Test
     public void orderListAppliesTheResultOfAnOfflineOrderDetailsScreen() throws Exception {
         trip("9005");
         TMSOrderListActivity list = Robolectric.buildActivity(TMSOrderListActivity.class).setup().get();
@@ -86,6 +144,32 @@ public class TripDetailsTest {
         shadowOf(rows).populateItems();
         assertEquals(TMS.getContext().getColor(R.color.colorLightBlue),
                 ((CardView) rows.getChildAt(0).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+    }
+
+    /** Asks the rider screen to reschedule the trip and opens the reschedule screen it starts. */
+    private TMSRescheduleNSlotActivity openReschedule(String orderId) throws Exception {
+        TMSRiderTripDetailsActivity rider = open(TMSRiderTripDetailsActivity.class, orderId);
+        rider.findViewById(R.id.btnRescheduleReturn).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnReschedule) != null);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.btnReschedule).performClick();
+        return Robolectric.buildActivity(TMSRescheduleNSlotActivity.class, shadowOf(rider).getNextStartedActivity()).setup().get();
+    }
+
+    private static void chooseReason(TMSRescheduleNSlotActivity screen, int code) {
+        ListView reasons = screen.findViewById(R.id.reasonList);
+        shadowOf(reasons).populateItems();
+        for (int i = 0; i < reasons.getCount(); i++) {
+            if (((Reasons) reasons.getAdapter().getItem(i)).getReasonCode() == code) {
+                reasons.getChildAt(i).findViewById(R.id.checkbox).performClick();
+            }
+        }
+        screen.findViewById(R.id.btnSelectReasons).performClick();
+    }
+
+    private <T extends TMSBaseTripDetailsActivity> T open(Class<T> screen, String orderId) {
+        Intent intent = new Intent(TMS.getContext(), screen).putExtra("tripItem", trip(orderId));
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The stub's trip as the trip list has it: parsed from the server's JSON and stored. */
