@@ -14,11 +14,11 @@ public class LocationHelper {
     }
 
     public static void openGoogleNavigation(Activity activity, String address) {
-        startNavigation(activity, address);
+        startNavigation(activity, Uri.encode(address));
     }
 
     private static void startNavigation(Activity activity, String destination) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(destination)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + destination));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }

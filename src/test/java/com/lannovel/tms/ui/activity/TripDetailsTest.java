@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import com.lannovel.tms.model.inputdao.Driver;
+import com.lannovel.tms.framework.DriverPreference;
+import android.widget.EditText;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.content.IntentFilter;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,6 +62,8 @@ public class TripDetailsTest {
     public void setUp() throws Exception {
         mServer = TestServer.start();
         PreferenceUtils.setString("userName", "DRV9001");
+        // the config as the login stores it: volumetric data and chat on, slots for reason 4
+        PreferenceUtils.setString("appConfig", mServer.state().get("config").toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -95,7 +104,6 @@ public class TripDetailsTest {
 
     @Test
     public void riderReschedulesWithASlotOnlyForTheReasonsTheConfigNames() throws Exception {
-        PreferenceUtils.setString("appConfig", "{\"showSlotsForReasonCodes\":\"4\"}");
         TMSRescheduleNSlotActivity screen = openReschedule("9003");
         chooseReason(screen, 4);
         assertTrue(screen.findViewById(R.id.slotLayout).isShown());
@@ -146,6 +154,38 @@ public class TripDetailsTest {
                 ((CardView) rows.getChildAt(0).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
     }
 
+    @Test
+    public void detailExtrasNavigateChatAndSendTheVolumetricData() throws Exception {
+        DriverPreference.setDriver(new Gson().fromJson("{\"mobile\":\"9876543210\"}", Driver.class));
+        ComponentName maps = new ComponentName("com.example.maps", "Navigation");
+        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
+        navigation.addDataScheme("google.navigation");
+        navigation.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(TMS.getContext().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(TMS.getContext().getPackageManager()).addIntentFilterForActivity(maps, navigation);
+        TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9001");
+
+        screen.findViewById(R.id.imgDropNavigation).performClick();
+        assertEquals("google.navigation:q=12.9299,77.5838", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        screen.findViewById(R.id.tvChat).performClick();
+        WebView chat = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(System.getProperty("tms.base.url") + "tms/chat?clientRefId=9001&driverMobile=9876543210&buyerMobile=9900112233",
+                shadowOf(chat).getLastLoadedUrl());
+
+        screen.findViewById(R.id.lytVolumetric).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.edtLength, R.id.edtWidth, R.id.edtHeight, R.id.edtNoPkg};
+        String[] values = {"50", "40", "30", "2"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> dimensions() != null);
+        assertEquals("12.0", dimensions().get("vweight").getAsString());
+        assertEquals("2", dimensions().get("noOfPkgs").getAsString());
+    }
+
     /** Asks the rider screen to reschedule the trip and opens the reschedule screen it starts. */
     private TMSRescheduleNSlotActivity openReschedule(String orderId) throws Exception {
         TMSRiderTripDetailsActivity rider = open(TMSRiderTripDetailsActivity.class, orderId);
@@ -191,6 +231,12 @@ public class TripDetailsTest {
             }
         }
         return null;
+    }
+
+    private JsonObject dimensions() {
+        synchronized (mServer) {
+            return mServer.table("dimensions", new JsonObject()).getAsJsonObject("9001");
+        }
     }
 
     private JsonObject locationEvent(String action) {
