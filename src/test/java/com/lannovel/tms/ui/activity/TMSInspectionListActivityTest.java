@@ -3,9 +3,12 @@ package com.lannovel.tms.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -20,13 +23,14 @@ import com.lannovel.tms.R;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.DBHelper;
 import com.lannovel.tms.framework.ITMSConstants;
-import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.TripStatus;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
 import com.lannovel.tms.model.outputdao.TripDetails;
+import com.lannovel.tms.stq.ResourceDownloadService;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.ui.fragment.TMSFunctionalInspectionFragment;
 import com.lannovel.tms.utils.PreferenceUtils;
+import com.lannovel.tms.utils.TMSUtils;
 import com.lannovel.tms.utils.WifiUtils;
 
 import org.junit.Test;
@@ -34,13 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 /** The inspection of order type 99 trip 11001 (seed: base price 9000, screen -2000, camera -1500). */
@@ -50,19 +52,16 @@ public class TMSInspectionListActivityTest {
     private TMSStubServer mServer;
     private TMSInspectionListActivity mActivity;
 
-    /** What the trip details screen caches on Complete: the inspection and the cancellation reasons. */
-    private String call(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppUrls.BASE_URL + path).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+    /** The order type 99 trip 11001 as the server holds it. */
+    private JsonObject stubTrip() {
+        synchronized (mServer) {
+            for (JsonElement trip : mServer.state().getAsJsonArray("trips")) {
+                if ("11001".equals(TMSStubServer.str(trip.getAsJsonObject(), "externalOrderId"))) {
+                    return trip.getAsJsonObject();
+                }
             }
         }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return null;
     }
 
     private static void clickRow(View list, int position) {
@@ -72,19 +71,36 @@ public class TMSInspectionListActivityTest {
         recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Marks the screen (physical), then checks the camera by hand from the hotspot popup; the stub grades it. */
+    /**
+     * Complete on the trip details screen, then the screen marked (physical) and the camera checked
+     * by hand from the hotspot popup; the stub grades it.
+     */
     private Dialog pricePopup() throws Exception {
         mServer = TestServer.start();
-        PreferenceUtils.setString("11001", call("GET", "tms/inspection", null));
-        PreferenceUtils.setString("cancellationReason", call("POST", "tms/reasons", "{\"reasonType\":[1]}"));
-        UpdateTripDetails update = new UpdateTripDetails();
-        update.setTripId(11001);
-        update.setOrderId("11001");
-        update.setClientRefId(11001L);
-        update.setSubStatus(7);
-        update.setStqMobileType("ANDROID");
-        mActivity = Robolectric.buildActivity(TMSInspectionListActivity.class,
-                new Intent().putExtra("tripUpdateItem", update)).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File apk = new File(ITMSConstants.RESOURCE_FOLDER_PATH + "scanner.apk");
+        apk.delete();
+        TMSTripDetailsActivity details = Robolectric.buildActivity(TMSTripDetailsActivity.class,
+                new Intent().putExtra("tripItem", new Gson().fromJson(stubTrip(), TripDetails.class))).setup().get();
+
+        // Complete: the inspection and the cancellation reasons are fetched and cached, the missing apk is downloaded.
+        details.findViewById(R.id.btnDispatchStatus).performClick();
+        TestServer.idleUntil(() -> PreferenceUtils.contains("cancellationReason") && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("scanner.html", TMSUtils.getResourceName(PreferenceUtils.getString("11001", null)));
+        assertEquals("Trip data download in progress..please try again in few minutes",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(apk.exists());
+        // The job scheduler runs the enqueued download.
+        Method work = ResourceDownloadService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(ResourceDownloadService.class).create().get(), new Intent().putExtra("resource_name", "scanner.apk"));
+        assertTrue(apk.exists());
+
+        // With the apk present, Complete opens the inspection.
+        details.findViewById(R.id.btnDispatchStatus).performClick();
+        Intent inspection = shadowOf(details).getNextStartedActivity();
+        mActivity = Robolectric.buildActivity(TMSInspectionListActivity.class, inspection).setup().get();
         shadowOf(getMainLooper()).idle();
         clickRow(mActivity.findViewById(R.id.inspectionList), 0);
         mActivity.findViewById(R.id.btnDone).performClick();
@@ -115,12 +131,7 @@ public class TMSInspectionListActivityTest {
     @Test
     public void rejectWithAReasonCancelsTheOrder() throws Exception {
         Dialog popup = pricePopup();
-        JsonObject trip = null;
-        for (JsonElement t : mServer.state().getAsJsonArray("trips")) {
-            if ("11001".equals(TMSStubServer.str(t.getAsJsonObject(), "externalOrderId"))) {
-                trip = t.getAsJsonObject();
-            }
-        }
+        JsonObject trip = stubTrip();
         DBHelper.saveTrips(Collections.singletonList(new Gson().fromJson(trip, TripDetails.class)));
         popup.findViewById(R.id.btnCancel).performClick();
         ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.lstContentList);
@@ -131,7 +142,7 @@ public class TMSInspectionListActivityTest {
         assertEquals(TMSHomeActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TripStatus.COMPLETED.getValue(), DBHelper.getAllCompletedTrips().get(0).getTripStatus());
         synchronized (mServer) {
-            assertFalse(mServer.state().getAsJsonArray("trips").contains(trip));
+            assertNull(stubTrip());
             JsonObject cancel = mServer.state().getAsJsonArray("cancelledOrders").get(0).getAsJsonObject();
             assertEquals("1102", TMSStubServer.str(cancel, "statusReasonCode"));
             assertEquals("Seller - Amount Dispute", TMSStubServer.str(cancel, "statusReasonText"));
