@@ -54,6 +54,7 @@ import com.lannovel.tms.ui.adapter.TMSInspectionListAdapter;
 import com.lannovel.tms.ui.asynctask.TMSNetworkRequest;
 import com.lannovel.tms.ui.listener.IInspectItemClick;
 import com.lannovel.tms.ui.listener.INetworkRequestListener;
+import com.lannovel.tms.ui.listener.IOnHotSpotCreateListener;
 import com.lannovel.tms.utils.DebugUtils;
 import com.lannovel.tms.utils.InspectionUtils;
 import com.lannovel.tms.utils.PreferenceUtils;
@@ -70,7 +71,7 @@ import java.util.Map;
  * hotspot with a local server to receive a report, then requests a price and either proceeds or
  * cancels the order.
  */
-public class TMSInspectionActivity extends AppCompatActivity implements IInspectItemClick, View.OnClickListener, INetworkRequestListener {
+public class TMSInspectionActivity extends AppCompatActivity implements IInspectItemClick, View.OnClickListener, INetworkRequestListener, IOnHotSpotCreateListener {
 
     private static final String TAG = TMSInspectionActivity.class.getSimpleName();
 
@@ -172,6 +173,7 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
         IntentFilter hotspotFilter = new IntentFilter();
         hotspotFilter.addAction("action_hotspot");
         LocalBroadcastManager.getInstance(this).registerReceiver(mHotSpotListener, hotspotFilter);
+        WifiUtils.setHotSpotCreateListener(this);
         // Creating the hotspot runs off the UI thread.
         new HotspotThread().start();
     }
@@ -415,7 +417,8 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
                 // service on older versions.
                 ContextCompat.startForegroundService(mContext, intent);
             }
-            else
+            // From Android O on, the hotspot answers later, in onHotspotCreated.
+            else if (!TMSUtils.isBuildVersionGreaterThenAndroidNougat())
             {
                 DebugUtils.printLog(TAG,"Hotspot Thread CreateWifi:::"+status);
                 // Toasts must be shown from the UI thread
@@ -430,6 +433,22 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
                 // broadcast is expected.
                 stopHotSpotReceiver();
             }
+        }
+    }
+
+    /**
+     * The local-only hotspot's answer (Android O and later): once it is up the server starts, and
+     * its "action_hotspot" broadcast shows the details popup.
+     */
+    @Override
+    public void onHotspotCreated() {
+        if (WifiUtils.isHotspotCreated) {
+            Intent intent = new Intent(this, TMSNanoServerService.class);
+            intent.putExtra("htmlFileName", TMSUtils.getResourceName(PreferenceUtils.getString(String.valueOf(tripId), null)));
+            ContextCompat.startForegroundService(mContext, intent);
+        } else {
+            Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG).show();
+            stopHotSpotReceiver();
         }
     }
 

@@ -17,13 +17,16 @@ import com.lannovel.tms.R;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
+import com.lannovel.tms.nanoserver.TMSNanoServerService;
 import com.lannovel.tms.stq.model.inputdao.NanoLannovelXReport;
 import com.lannovel.tms.utils.PreferenceUtils;
+import com.lannovel.tms.utils.WifiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,18 @@ public class TMSInspectionActivityTest {
         update.setClientRefId(11001L);
         TMSInspectionActivity activity = Robolectric.buildActivity(TMSInspectionActivity.class,
                 new Intent().putExtra("tripUpdateItem", update)).setup().get();
+        // The phone's hotspot comes up (the system's callback): the report server starts, and its
+        // broadcast brings the details popup, whose button shows the list.
+        WifiUtils.isHotspotCreated = true;
+        activity.onHotspotCreated();
+        Intent server = shadowOf(activity).getNextStartedService();
+        assertEquals(TMSNanoServerService.class.getName(), server.getComponent().getClassName());
+        assertEquals("scanner.html", server.getStringExtra("htmlFileName"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action_hotspot").putExtra("extra_hotspot", true));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.bodyContainer).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnYes).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bodyContainer).getVisibility());
         // The scanner's report reaches the report server, which hands it on.
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("nano_response").putExtra("lannovel_report",
                 new Gson().fromJson("{\"report\":{\"tests_performed\":[{\"key\":\"camera\",\"value\":\"FAIL\"}]}}", NanoLannovelXReport.class)));
