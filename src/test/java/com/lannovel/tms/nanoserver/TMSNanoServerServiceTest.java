@@ -53,18 +53,21 @@ public class TMSNanoServerServiceTest {
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
         new File(ITMSConstants.RESOURCE_FOLDER_PATH + "scanner.html").delete();
+        IntentFilter filter = new IntentFilter("nano_response");
+        filter.addAction("action_hotspot");
         final NanoLannovelXReport[] received = new NanoLannovelXReport[1];
+        final boolean[] started = new boolean[1];
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                started[0] |= intent.getBooleanExtra("extra_hotspot", false);
                 received[0] = (NanoLannovelXReport) intent.getSerializableExtra("lannovel_report");
             }
-        }, new IntentFilter("nano_response"));
-
+        }, filter);
         ServiceController<TMSNanoServerService> service = Robolectric.buildService(TMSNanoServerService.class,
                 new Intent().putExtra("htmlFileName", "scanner.html")).create().startCommand(0, 1);
-        TestServer.idleUntil(() -> TMSNanoServerService.nanoServer != null && TMSNanoServerService.nanoServer.wasStarted());
-
+        // The service tells it has started the server.
+        TestServer.idleUntil(() -> started[0]);
         // The missing index page is written, linking the downloaded apk.
         String index = body(get("/"));
         assertTrue(index, index.contains("href=\"resources/scanner.apk\""));
