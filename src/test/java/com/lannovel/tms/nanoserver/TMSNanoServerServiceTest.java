@@ -61,9 +61,11 @@ public class TMSNanoServerServiceTest {
             }
         }, new IntentFilter("nano_response"));
 
+        // bound once it listens on the port that this test chose
         ServiceController<TMSNanoServerService> service = Robolectric.buildService(TMSNanoServerService.class,
                 new Intent().putExtra("htmlFileName", "scanner.html")).create().startCommand(0, 1);
-        TestServer.idleUntil(() -> TMSNanoServerService.nanoServer != null && TMSNanoServerService.nanoServer.wasStarted());
+        TestServer.idleUntil(() -> TMSNanoServerService.nanoServer != null
+                && TMSNanoServerService.nanoServer.getListeningPort() == NanoServerConstant.port);
 
         // The missing index page is written, linking the downloaded apk.
         String index = body(get("/"));
