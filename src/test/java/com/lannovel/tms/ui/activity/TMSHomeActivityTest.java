@@ -1,0 +1,188 @@
+package com.lannovel.tms.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lannovel.tms.R;
+import com.lannovel.tms.TestServer;
+import com.lannovel.tms.framework.DBHelper;
+import com.lannovel.tms.location.LocationSyncManager;
+import com.lannovel.tms.model.constants.MobileOSType;
+import com.lannovel.tms.model.inputdao.UpdateTripDetails;
+import com.lannovel.tms.model.outputdao.TripDetails;
+import com.lannovel.tms.stub.TMSStubServer;
+import com.lannovel.tms.ui.adapter.TMSTripRecyclerViewAdapter;
+import com.lannovel.tms.ui.asynctask.UpdateApk;
+import com.lannovel.tms.utils.PreferenceUtils;
+import com.lannovel.tms.utils.TMSUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Home with the trip lists, against the stub server's trips (seed ids 8001-8004). */
+@RunWith(RobolectricTestRunner.class)
+public class TMSHomeActivityTest {
+
+    private TMSStubServer mServer;
+
+    @Test
+    public void fetchedTripsAreStoredListedAndSearchedByAdId() throws Exception {
+        TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        RecyclerView list = home.findViewById(R.id.tripRecyclerView);
+        assertEquals(DBHelper.getAllPendingTrips().size(), list.getAdapter().getItemCount());
+        assertEquals("12 MG Road", stored("8002").getPickupLocation().getAddress());
+        assertEquals("8003", DBHelper.getAllCompletedTrips().get(0).getOrderId());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.tripCompleteRecyclerView)).getAdapter().getItemCount());
+
+        // a status changed on the server shows after pull to refresh
+        synchronized (mServer) {
+            trip("8002").addProperty("subStatus", 6);
+        }
+        home.pullToRefresh();
+        TestServer.idleUntil(() -> stored("8002").getSubStatus() == 6);
+        assertEquals(6, (int) stored("8002").getSubStatus());
+
+        SearchView search = (SearchView) menuItem(home, R.id.menuSearch).getActionView();
+        search.setQuery("88002", false);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(Long.valueOf(88002), ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList().get(0).getAdId());
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void startPostsTheNextStatusAndOpensTheRiderScreen() throws Exception {
+        TMSHomeActivity home = open("DRV1002", "LIGHT_ON_DEMAND");
+        RecyclerView list = home.findViewById(R.id.tripRecyclerView);
+        List<TripDetails> trips = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList();
+        int position = 0;
+        while (!"8004".equals(trips.get(position).getOrderId())) {
+            position++;
+        }
+        TextView start = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.startTrip);
+        assertEquals("Start", start.getText().toString());
+        start.performClick();
+        TestServer.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(TMSRiderTripDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("8004", ((TripDetails) details.getSerializableExtra("tripItem")).getOrderId());
+        // PICKUP_FE_ASSIGNED goes on to OUT_FOR_PICKUP, on the server and in the database
+        assertEquals(6, trip("8004").get("subStatus").getAsInt());
+        assertEquals(6, (int) stored("8004").getSubStatus());
+    }
+
+    @Test
+    public void aQueuedOfflineUpdateIsSentAndRemovedBeforeTheFetch() throws Exception {
+        PreferenceUtils.addUpdateTripDetails(new UpdateTripDetails("8001", 9, System.currentTimeMillis(),
+                "9876543210", 8001, 0, 0, 0, MobileOSType.ANDROID.name()));
+        open("DRV1001", "HEAVY_REGULAR");
+        assertNull(PreferenceUtils.getUpdateTripList());
+        assertEquals(9, trip("8001").get("subStatus").getAsInt());
+        assertEquals(9, (int) stored("8001").getSubStatus());
+    }
+
+    @Test
+    public void offDutyAndLogoutFromTheMenu() throws Exception {
+        TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        shadowOf(home).clickMenuItem(R.id.menuOffDuty);
+        TestServer.idleUntil(home::isFinishing);
+        assertFalse(mServer.driver("DRV1001").get("onDuty").getAsBoolean());
+        assertEquals(TMSOnOffDutyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LocationSyncManager.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        home = Robolectric.buildActivity(TMSHomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menuLogout);
+        TestServer.idleUntil(home::isFinishing);
+        assertNull(TMSUtils.getUserID());
+        assertFalse(mServer.driver("DRV1001").get("loggedIn").getAsBoolean());
+        assertEquals(TMSLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forceUpgradeResumesTheApkDownloadAndOffersToInstallIt() throws Exception {
+        mServer = TestServer.start();
+        String url = mServer.getBaseUrl() + "tms/apk";
+        byte[] apk;
+        try (InputStream in = new URL(url).openStream()) {
+            apk = in.readAllBytes();
+        }
+        // a download cut short: the rest comes as the 206 part of a Range request
+        File dir = new File(Environment.getExternalStorageDirectory(), UpdateApk.BASE_UPDATE_FOLDER);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "update_temp.apk"))) {
+            out.write(apk, 0, 20);
+        }
+        PreferenceUtils.setBoolean("force_upgrade", true);
+        PreferenceUtils.setString("upgrade_url", url);
+        Robolectric.buildActivity(TMSHomeActivity.class).setup();
+        TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        File update = new File(dir, "update.apk");
+        assertArrayEquals(apk, Files.readAllBytes(update.toPath()));
+        assertFalse(PreferenceUtils.getBoolean("force_upgrade", true));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(update.getPath(), install.getData().getPath());
+    }
+
+    /** The stored pending trip of the order. */
+    private static TripDetails stored(String orderId) {
+        for (TripDetails trip : DBHelper.getAllPendingTrips()) {
+            if (orderId.equals(trip.getOrderId())) {
+                return trip;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject trip(String orderId) {
+        for (JsonElement trip : mServer.state().getAsJsonArray("trips")) {
+            if (orderId.equals(TMSStubServer.str(trip.getAsJsonObject(), "externalOrderId"))) {
+                return trip.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static MenuItem menuItem(TMSHomeActivity home, int id) throws InterruptedException {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        TestServer.idleUntil(() -> toolbar.getMenu().findItem(id) != null);
+        return toolbar.getMenu().findItem(id);
+    }
+
+    /** Logs the driver in as the login screen stores it and opens Home, once its trips are in. */
+    private TMSHomeActivity open(String userId, String driverType) throws Exception {
+        mServer = TestServer.start();
+        TMSUtils.saveUserInfo(userId, "9876543210", driverType);
+        TMSHomeActivity home = Robolectric.buildActivity(TMSHomeActivity.class).setup().get();
+        TestServer.idleUntil(() -> !DBHelper.getAllPendingTrips().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home;
+    }
+}
