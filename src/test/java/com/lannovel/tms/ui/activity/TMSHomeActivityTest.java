@@ -3,11 +3,14 @@ package com.lannovel.tms.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -18,13 +21,16 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lannovel.tms.R;
+import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.DBHelper;
 import com.lannovel.tms.location.LocationSyncManager;
 import com.lannovel.tms.model.constants.MobileOSType;
+import com.lannovel.tms.model.constants.RuntimePermissionCode;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.stub.TMSStubServer;
+import com.lannovel.tms.ui.activity.menu.TMSSelectLanguageActivity;
 import com.lannovel.tms.ui.adapter.TMSTripRecyclerViewAdapter;
 import com.lannovel.tms.ui.asynctask.UpdateApk;
 import com.lannovel.tms.utils.PreferenceUtils;
@@ -94,6 +100,34 @@ public class TMSHomeActivityTest {
         // PICKUP_FE_ASSIGNED goes on to OUT_FOR_PICKUP, on the server and in the database
         assertEquals(6, trip("8004").get("subStatus").getAsInt());
         assertEquals(6, (int) stored("8004").getSubStatus());
+    }
+
+    @Test
+    public void callingTheCustomerWaitsForThePermissionThatHomePassesOn() throws Exception {
+        TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        RecyclerView list = home.findViewById(R.id.tripRecyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.callCustomer).performClick();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
+        // no call before the answer: what started is the permission request
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(home).getNextStartedActivity().getAction());
+        home.onRequestPermissionsResult(RuntimePermissionCode.CALL.getValue(), asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        TripDetails trip = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList().get(0);
+        assertEquals("tel:" + (trip.getTripType() == 1 ? trip.getPickupLocation() : trip.getDropLocation()).getMobileNo(),
+                call.getDataString());
+    }
+
+    @Test
+    public void theChosenLanguageIsApplied() throws Exception {
+        TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        shadowOf(home).clickMenuItem(R.id.menuLanguage);
+        Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(TMSSelectLanguageActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(home).receiveResult(choose, 100, new Intent().putExtra("selectedLanguage", "hi"));
+        assertEquals("hi", home.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("hi", TMS.getContext().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
