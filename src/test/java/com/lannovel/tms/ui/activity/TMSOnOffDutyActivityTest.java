@@ -1,6 +1,7 @@
 package com.lannovel.tms.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,20 +48,18 @@ public class TMSOnOffDutyActivityTest {
         PreferenceUtils.setString("appConfig", "{\"isLocationMandatory\":true}");
         mLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         mLocation.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        JsonObject driver = server.driver("DRV1001");
-        int changes = driver.has("history") ? driver.getAsJsonArray("history").size() : 0;
         TMSOnOffDutyActivity activity = Robolectric.buildActivity(TMSOnOffDutyActivity.class).setup().get();
 
         // location is mandatory and off: refused before anything is sent
         activity.findViewById(R.id.btnOnDuty).performClick();
         assertEquals(mApp.getString(R.string.location_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(changes, driver.has("history") ? driver.getAsJsonArray("history").size() : 0);
+        assertFalse(server.driver("DRV1001").has("onDuty"));
 
         mLocation.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         activity.findViewById(R.id.btnOnDuty).performClick();
         TestServer.idleUntil(DriverPreference::isOnDuty);
-        assertTrue(driver.get("onDuty").getAsBoolean());
-        assertEquals(0, driver.getAsJsonArray("history").get(changes).getAsJsonObject().get("type").getAsInt());
+        assertTrue(server.driver("DRV1001").get("onDuty").getAsBoolean());
+        assertEquals(0, server.driver("DRV1001").getAsJsonArray("history").get(0).getAsJsonObject().get("type").getAsInt());
         assertEquals(LocationSyncManager.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
         assertEquals(TMSHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -89,8 +88,9 @@ public class TMSOnOffDutyActivityTest {
         // the fix is cached as lastLocation and posted for the driver
         mLocation.simulateLocation(fix(12.9716, 77.5946));
         TestServer.idleUntil(() -> PreferenceUtils.getString("lastLocation", null) != null);
-        TestServer.idleUntil(() -> lat(posted(server, "DRV1002")).equals("12.9716"));
-        assertEquals("12.9716", lat(posted(server, "DRV1002")));
+        TestServer.idleUntil(() -> posted(server, "DRV1002") != null);
+        JsonObject posted = posted(server, "DRV1002");
+        assertEquals("12.9716", posted.getAsJsonObject("location").get("lat").getAsString());
         assertTrue(PreferenceUtils.getString("lastLocation", null).contains("77.5946"));
     }
 
@@ -105,10 +105,6 @@ public class TMSOnOffDutyActivityTest {
             }
         }
         return posted;
-    }
-
-    private static String lat(JsonObject posted) {
-        return posted == null ? "" : posted.getAsJsonObject("location").get("lat").getAsString();
     }
 
     private static Location fix(double lat, double lon) {
