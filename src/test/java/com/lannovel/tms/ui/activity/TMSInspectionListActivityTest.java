@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lannovel.tms.R;
@@ -144,12 +143,9 @@ public class TMSInspectionListActivityTest {
         assertEquals(TripStatus.COMPLETED.getValue(), DBHelper.getAllCompletedTrips().get(0).getTripStatus());
         synchronized (mServer) {
             assertNull(stubTrip());
-            JsonArray cancelled = mServer.state().getAsJsonArray("cancelledOrders");
-            JsonObject cancel = cancelled.get(cancelled.size() - 1).getAsJsonObject();
+            JsonObject cancel = mServer.state().getAsJsonArray("cancelledOrders").get(0).getAsJsonObject();
             assertEquals("1102", TMSStubServer.str(cancel, "statusReasonCode"));
             assertEquals("Seller - Amount Dispute", TMSStubServer.str(cancel, "statusReasonText"));
-            // Back on the list for the other tests of this JVM.
-            mServer.state().getAsJsonArray("trips").add(trip);
         }
     }
 }
