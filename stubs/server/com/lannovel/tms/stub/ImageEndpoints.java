@@ -1,6 +1,6 @@
 /*
  * Part of the TMS stub server (a stand-in for the TMS backend written for this project): the trip
- * image upload that TMSImageSyncAdapter calls. Each archive is kept (bytes in memory, its entries
+ * image upload that TMSImageSyncAdapter calls. Each archive is kept (its name, size and entries
  * under the state's "images"), and GET on the same path lists what was received.
  */
 package com.lannovel.tms.stub;
@@ -12,8 +12,6 @@ import com.lannovel.tms.stub.TMSStubServer.Request;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -22,7 +20,6 @@ import static com.lannovel.tms.stub.TMSStubServer.failure;
 class ImageEndpoints {
 
     private final TMSStubServer mServer;
-    private final Map<String, byte[]> mArchives = new HashMap<>();
 
     ImageEndpoints(TMSStubServer server) {
         mServer = server;
@@ -48,7 +45,6 @@ class ImageEndpoints {
         if (entries.size() == 0) {
             throw failure(400, null, "NOT_A_ZIP", name + " is not a zip archive with files");
         }
-        mArchives.put(name, data);
         JsonObject image = new JsonObject();
         image.addProperty("userId", r.param("userId"));
         image.addProperty("size", data.length);

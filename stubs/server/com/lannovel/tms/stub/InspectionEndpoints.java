@@ -66,7 +66,7 @@ class InspectionEndpoints {
     }
 
     /**
-     * The lead's base price less the deduction of every physical check marked (true) and every
+     * The lead's base price less the deduction of every check marked (true) and every
      * test of the report that FAILed; a check's deduction is given with it in the inspection.
      */
     private Object price(Request r) {

@@ -61,7 +61,10 @@ class LoginEndpoints {
                 throw failure(401, LOGIN, "OTP_MISMATCH", "Incorrect OTP");
             }
             otps.remove(otpId);
-        } else if (driver == null || !str(driver, "password").equals(r.param("password"))) {
+        } else if (driver != null && !str(driver, "password").equals(r.param("password"))) {
+            driver = null;
+        }
+        if (driver == null) {
             throw failure(401, LOGIN, "INVALID_CREDENTIALS", "Invalid login id or password");
         }
         driver.addProperty("lastLoginTime", System.currentTimeMillis());

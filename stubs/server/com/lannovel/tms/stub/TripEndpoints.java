@@ -15,7 +15,9 @@ import com.google.gson.JsonObject;
 import com.lannovel.tms.stub.TMSStubServer.Request;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -28,6 +30,9 @@ class TripEndpoints {
     private static final int PENDING_TO_BE_SCHEDULED = 1;
     private static final int HOLD = 28;
     private static final int DELETED = 5;
+    private static final int COMPLETED = 3;
+    /** PICKUP_COMPLETED, DELIVERED, RTO_PICKUP_COMPLETED, RTO_DELIVERED: the trip is done. */
+    private static final List<Integer> TRIP_DONE = Arrays.asList(7, 11, 17, 20);
     /** SchedulingType 1..4 -> PICKUP_SCHEDULED, DELIVERY_SCHEDULED, RTO_PICKUP_SCHEDULED, RTO_DELIVERY_SCHEDULED. */
     private static final int[] SCHEDULED_STATUS = {2, 3, 13, 14};
 
@@ -44,7 +49,7 @@ class TripEndpoints {
         server.route("POST", "/tms/chat", this::chat);
     }
 
-    /** Moves the trip of the order to the sent sub-status; HOLD takes it off the driver's list. */
+    /** Moves the trip of the order to the sent sub-status; HOLD takes it off the driver's list, a last step completes it. */
     private Object updateStatus(Request r) {
         int subStatus = Integer.parseInt(r.param("subStatus"));
         JsonObject trip = trip(r);
@@ -169,6 +174,8 @@ class TripEndpoints {
         trip.addProperty("subStatus", subStatus);
         if (offList) {
             trip.addProperty("tripStatus", DELETED);
+        } else if (TRIP_DONE.contains(subStatus)) {
+            trip.addProperty("tripStatus", COMPLETED);
         }
         JsonObject out = new JsonObject();
         out.add("orderId", trip.get("externalOrderId"));

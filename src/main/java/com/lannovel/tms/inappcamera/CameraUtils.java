@@ -1,10 +1,8 @@
 package com.lannovel.tms.inappcamera;
 
 import com.lannovel.tms.framework.ITMSConstants;
-import com.lannovel.tms.utils.DebugUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Makes the files that TMSCameraActivity writes its pictures to. Names start with "pic", which is
@@ -12,26 +10,19 @@ import java.io.IOException;
  */
 public class CameraUtils {
 
-    private static final String TAG = CameraUtils.class.getSimpleName();
-
     /**
-     * A new, empty file in BASE_FOLDER + tripId, or null when it cannot be made.
+     * A new file name in BASE_FOLDER + tripId; the camera writes the file only once it has a picture.
      */
     public static File createTripImageFile(String tripId) {
         return createInspectionImageFile(ITMSConstants.BASE_FOLDER + tripId);
     }
 
     /**
-     * A new, empty file in the given folder, or null when it cannot be made.
+     * A new file name in the given folder, which is made when missing.
      */
     public static File createInspectionImageFile(String folder) {
         File dir = new File(folder);
         dir.mkdirs();
-        try {
-            return File.createTempFile("pic_" + System.currentTimeMillis() + "_", ".jpg", dir);
-        } catch (IOException e) {
-            DebugUtils.printLog(TAG, "createImageFile::" + e.getMessage());
-            return null;
-        }
+        return new File(dir, "pic_" + System.currentTimeMillis() + ".jpg");
     }
 }

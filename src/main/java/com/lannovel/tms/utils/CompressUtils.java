@@ -23,11 +23,7 @@ public class CompressUtils {
         try {
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(toLocation));
             try {
-                if (source.isDirectory()) {
-                    addFolder(out, source, "");
-                } else {
-                    addFile(out, source, source.getName());
-                }
+                addFolder(out, source, "");
             } finally {
                 out.close();
             }

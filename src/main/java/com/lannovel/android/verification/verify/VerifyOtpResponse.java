@@ -1,5 +1,6 @@
 package com.lannovel.android.verification.verify;
 
+import com.google.gson.Gson;
 import com.lannovel.android.verification.generate.OtpError;
 
 import java.util.List;
@@ -22,5 +23,11 @@ public class VerifyOtpResponse {
         public boolean getSuccess() {
             return success;
         }
+    }
+
+    /** The answer as its JSON, which VerificationService hands on as the response. */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

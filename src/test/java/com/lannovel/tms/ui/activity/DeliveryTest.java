@@ -134,6 +134,7 @@ public class DeliveryTest {
 
         JsonObject trip = serverTrip("10001");
         assertEquals(7, trip.get("subStatus").getAsInt());
+        assertEquals(TripStatus.COMPLETED.getValue(), trip.get("tripStatus").getAsInt());
         assertEquals(4.0, trip.get("rating").getAsDouble(), 0);
         assertEquals(350, trip.get("codAmount").getAsLong());
         assertEquals("12.9716", trip.get("latitude").getAsString());

@@ -12,8 +12,6 @@ import com.lannovel.tms.framework.DriverPreference;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.view.ViewGroup;
-import android.content.IntentFilter;
-import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,12 +155,6 @@ public class TripDetailsTest {
     @Test
     public void detailExtrasNavigateChatAndSendTheVolumetricData() throws Exception {
         DriverPreference.setDriver(new Gson().fromJson("{\"mobile\":\"9876543210\"}", Driver.class));
-        ComponentName maps = new ComponentName("com.example.maps", "Navigation");
-        IntentFilter navigation = new IntentFilter(Intent.ACTION_VIEW);
-        navigation.addDataScheme("google.navigation");
-        navigation.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(TMS.getContext().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(TMS.getContext().getPackageManager()).addIntentFilterForActivity(maps, navigation);
         TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9001");
 
         screen.findViewById(R.id.imgDropNavigation).performClick();
