@@ -78,9 +78,13 @@ public class TMSLoginActivityTest {
     }
 
     @Test
-    public void otpLoginReadsTheCodeFromTheSmsAndOpensOnOffDuty() throws Exception {
+    public void otpLoginReadsTheResentCodeFromTheSmsAndOpensOnOffDuty() throws Exception {
         TMSLoginActivity login = launch();
         VerificationActivity verification = requestOtp(login, "8123456789");
+        // a resend replaces the code; the new one from the SMS logs in
+        verification.findViewById(R.id.otp_manual_entry).performClick();
+        verification.findViewById(R.id.otp_resend).performClick();
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
         TMS.getContext().sendBroadcast(Sms.received(new String[]{TMSStubServer.SMS_SENDER, mServer.lastSms("8123456789")}));
 
         finish(login, verification);
