@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.lannovel.tms.model.constants.TripStatus;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.stq.ResourceDownloadService;
+import com.lannovel.tms.stq.model.inputdao.NanoLannovelXReport;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.ui.fragment.TMSFunctionalInspectionFragment;
 import com.lannovel.tms.utils.PreferenceUtils;
@@ -75,7 +77,7 @@ public class TMSInspectionListActivityTest {
      * Complete on the trip details screen, then the screen marked (physical) and the camera checked
      * by hand from the hotspot popup; the stub grades it.
      */
-    private Dialog pricePopup() throws Exception {
+    private Dialog pricePopup(boolean manual) throws Exception {
         mServer = TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -111,9 +113,19 @@ public class TMSInspectionListActivityTest {
                 .findFragmentByTag(ITMSConstants.TAG_FUNCTIONAL_INSPECTION_FRAGMENT);
         WifiUtils.isHotspotCreated = true;
         functional.onHotspotCreated();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnManual).performClick();
-        clickRow(mActivity.findViewById(R.id.functionalInspectionList), 0);
-        mActivity.findViewById(R.id.btnManualDone).performClick();
+        View hotspotPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (manual) {
+            hotspotPopup.findViewById(R.id.btnManual).performClick();
+            clickRow(mActivity.findViewById(R.id.functionalInspectionList), 0);
+            mActivity.findViewById(R.id.btnManualDone).performClick();
+        } else {
+            // the scanner's report reaches the report server, which hands it on
+            hotspotPopup.findViewById(R.id.btnYes).performClick();
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("nano_response").putExtra("lannovel_report",
+                    new Gson().fromJson("{\"report\":{\"tests_performed\":[{\"key\":\"camera\",\"value\":\"FAIL\"}]}}", NanoLannovelXReport.class)));
+            shadowOf(getMainLooper()).idle();
+            mActivity.findViewById(R.id.btnSystemDone).performClick();
+        }
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtPrice) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Price: 5500", ((TextView) popup.findViewById(R.id.txtPrice)).getText().toString());
@@ -122,7 +134,7 @@ public class TMSInspectionListActivityTest {
 
     @Test
     public void physicalThenManualFunctionalChecksGiveThePriceAndAcceptOpensThePhotos() throws Exception {
-        pricePopup().findViewById(R.id.btnApply).performClick();
+        pricePopup(true).findViewById(R.id.btnApply).performClick();
         Intent photos = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(TMSCaptureImageActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("11001", ((UpdateTripDetails) photos.getSerializableExtra("tripUpdateItem")).getOrderId());
@@ -130,7 +142,7 @@ public class TMSInspectionListActivityTest {
 
     @Test
     public void rejectWithAReasonCancelsTheOrder() throws Exception {
-        Dialog popup = pricePopup();
+        Dialog popup = pricePopup(false);
         JsonObject trip = stubTrip();
         DBHelper.saveTrips(Collections.singletonList(new Gson().fromJson(trip, TripDetails.class)));
         popup.findViewById(R.id.btnCancel).performClick();
