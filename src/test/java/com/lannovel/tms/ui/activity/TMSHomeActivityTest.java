@@ -141,8 +141,10 @@ public class TMSHomeActivityTest {
     }
 
     @Test
-    public void offDutyAndLogoutFromTheMenu() throws Exception {
+    public void ordersOffDutyAndLogoutFromTheMenu() throws Exception {
         TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        shadowOf(home).clickMenuItem(R.id.menuOrders);
+        assertEquals(TMSOrderListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.menuOffDuty);
         TestServer.idleUntil(home::isFinishing);
         assertFalse(mServer.driver("DRV1001").get("onDuty").getAsBoolean());
