@@ -31,12 +31,13 @@ public class BackgroundMobileVerificationTest {
 
     private static final String MOBILE = "7000000002";
 
-    @Test
-    public void theServiceVerifiesTheResentCodeFromTheSmsAndCompletes() throws Exception {
-        TMSStubServer server = TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VerificationService service;
+
+    /** Opens the background flow once its code was asked for. */
+    private VerificationActivity start() throws Exception {
         // The system's part: the started service is created and its binder handed to the flow.
-        VerificationService service = Robolectric.buildService(VerificationService.class).create().get();
+        service = Robolectric.buildService(VerificationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VerificationService.class), service.onBind(null));
 
         Intent intent = new Intent(app, VerificationActivity.class)
@@ -44,6 +45,13 @@ public class BackgroundMobileVerificationTest {
                 .putExtra(VerificationHelper.PARAM_MOBILE, MOBILE);
         VerificationActivity screen = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    @Test
+    public void theServiceVerifiesTheResentCodeFromTheSmsAndCompletes() throws Exception {
+        TMSStubServer server = TestServer.start();
+        VerificationActivity screen = start();
 
         // Resend voids the first code; the service must verify the new one under the new id.
         AtomicBoolean resent = new AtomicBoolean();
@@ -59,6 +67,19 @@ public class BackgroundMobileVerificationTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(VerificationHelper.VERIFICATION_SUCCESS, result.getStringExtra(VerificationHelper.VERIFICATION_RESULT));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.otp_verified).getVisibility());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aWrongCodeFromTheSmsEndsInTheServersError() throws Exception {
+        TMSStubServer server = TestServer.start();
+        VerificationActivity screen = start();
+        String code = server.lastSms(MOBILE).replaceAll("\\D", "");
+        String wrong = String.valueOf((Integer.parseInt(code) + 1) % 9000 + 1000);
+        app.sendBroadcast(Sms.received(new String[]{TMSStubServer.SMS_SENDER, "Your verification code is " + wrong + "."}));
+        TestServer.idleUntil(screen::isFinishing);
+
+        assertEquals(VerificationHelper.VERIFICATION_ERROR, shadowOf(screen).getResultIntent().getStringExtra(VerificationHelper.VERIFICATION_RESULT));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
