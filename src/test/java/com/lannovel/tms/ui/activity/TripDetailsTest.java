@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.support.v7.widget.CardView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -55,6 +56,7 @@ import java.util.Locale;
 public class TripDetailsTest {
 
     private TMSStubServer mServer;
+    private Intent mOpen;
 
     @Before
     public void setUp() throws Exception {
@@ -124,32 +126,33 @@ public class TripDetailsTest {
     }
 
     @Test
-    public void orderListAppliesTheResultOfAnOfflineOrderDetailsScreen() throws Exception {
+    public void orderListFetchesAStatusChangedBeforeBackAndAppliesAnOfflineAbortsResult() throws Exception {
+        PreferenceUtils.setString("userId", "DRV9001");
         trip("9005");
         TMSOrderListActivity list = Robolectric.buildActivity(TMSOrderListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.lstOrders);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.startTrip).performClick();
-        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        TMSOrderDetailsActivity details = openOrder(list, rows);
+        Button dispatch = details.findViewById(R.id.btnDispatchStatus);
+        assertEquals("Reschedule", ((Button) details.findViewById(R.id.btnRescheduleReturn)).getText().toString());
+        dispatch.performClick();
+        TestServer.idleUntil(() -> "Complete".equals(dispatch.getText().toString()));
+        assertEquals(25, stubTrip("9005").get("subStatus").getAsInt());
+        details.onBackPressed();
+        shadowOf(list).receiveResult(mOpen, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        TestServer.idleUntil(() -> rows.getAdapter().getCount() == 5);
 
         shadowOf((ConnectivityManager) TMS.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        TMSOrderDetailsActivity details = Robolectric.buildActivity(TMSOrderDetailsActivity.class, open).setup().get();
-        Button dispatch = details.findViewById(R.id.btnDispatchStatus);
-        dispatch.performClick();
-        assertEquals("Complete", dispatch.getText().toString());
-        UpdateTripDetails queued = PreferenceUtils.getUpdateTripList().get(0);
-        assertEquals("9005", queued.getOrderId());
-        assertEquals(25, (int) queued.getSubStatus());
-
+        details = openOrder(list, rows);
+        assertEquals("Complete", ((Button) details.findViewById(R.id.btnDispatchStatus)).getText().toString());
         shadowOf(details).clickMenuItem(R.id.menuAbort);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(details.isFinishing());
-        assertEquals(2, PreferenceUtils.getUpdateTripList().size());
-        shadowOf(list).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertEquals(28, (int) PreferenceUtils.getUpdateTripList().get(0).getSubStatus());
+        shadowOf(list).receiveResult(mOpen, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         shadowOf(rows).populateItems();
         assertEquals(TMS.getContext().getColor(R.color.colorLightBlue),
-                ((CardView) rows.getChildAt(0).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+                ((CardView) rows.getChildAt(row9005()).findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
     }
 
     @Test
@@ -176,6 +179,25 @@ public class TripDetailsTest {
         TestServer.idleUntil(() -> dimensions() != null);
         assertEquals("12.0", dimensions().get("vweight").getAsString());
         assertEquals("2", dimensions().get("noOfPkgs").getAsString());
+    }
+
+    /** Opens the list's row of order 9005; the details screen gets the intent marshalled, as Android hands it on. */
+    private TMSOrderDetailsActivity openOrder(TMSOrderListActivity list, ListView rows) {
+        shadowOf(rows).populateItems();
+        rows.getChildAt(row9005()).findViewById(R.id.startTrip).performClick();
+        mOpen = shadowOf(list).getNextStartedActivityForResult().intent;
+        Parcel parcel = Parcel.obtain();
+        mOpen.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(TMSOrderDetailsActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    private static int row9005() {
+        int row = 0;
+        while (!"9005".equals(DBHelper.getAllPendingTrips().get(row).getOrderId())) {
+            row++;
+        }
+        return row;
     }
 
     /** Asks the rider screen to reschedule the trip and opens the reschedule screen it starts. */
