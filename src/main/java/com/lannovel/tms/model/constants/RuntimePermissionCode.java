@@ -2,7 +2,7 @@ package com.lannovel.tms.model.constants;
 
 public enum RuntimePermissionCode {
     /**
-     * Request codes 5000 to 5006 are all distinct, so each permission result maps back to one
+     * Request codes 5000 to 5007 are all distinct, so each permission result maps back to one
      * request.
      */
     LOCATION(5000),
@@ -12,6 +12,7 @@ public enum RuntimePermissionCode {
     WRITE_SETTING(5004),
     FILE_N_CAMERA(5005),
     ALL(5006),
+    SMS(5007),
     ;
     private int value;
 

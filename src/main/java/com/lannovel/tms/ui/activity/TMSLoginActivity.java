@@ -62,6 +62,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     private TextView mPasswordLogin, mOTPLogin;
     private Context mContext;
     private ProgressDialog mProgressDialog;
+    private boolean mSmsPermissionAsked;
 
     private static String userId, userName;
     private static String driverType = "";
@@ -225,6 +226,14 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
+        // The OTP is read from the incoming SMS only with RECEIVE_SMS. It is asked for once, and
+        // the answer comes back here, where the verification goes on either way.
+        if (!mSmsPermissionAsked && ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            mSmsPermissionAsked = true;
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS},
+                    RuntimePermissionCode.SMS.getValue());
+            return;
+        }
 
         VerificationManager.INSTANCE.setAnalyticsHelper(this);
         Bundle bundle = new Bundle();
@@ -513,6 +522,8 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
                 DebugUtils.printLog(TAG, "LOCATION permission DENIED");
                 Toast.makeText(mContext, "You can't use app without location permission", Toast.LENGTH_LONG).show();
             }
+        } else if (requestCode == RuntimePermissionCode.SMS.getValue()) {
+            startVerification();
         }
     }
 

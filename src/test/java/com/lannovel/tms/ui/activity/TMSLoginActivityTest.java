@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The login screen, started as the launcher starts it, against the stub TMS server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +83,14 @@ public class TMSLoginActivityTest {
     @Test
     public void otpLoginReadsTheResentCodeFromTheSmsAndOpensOnOffDuty() throws Exception {
         TMSLoginActivity login = launch();
-        VerificationActivity verification = requestOtp(login, "8123456789");
+        VerificationActivity verification = requestOtp(login, "8123456789", PackageManager.PERMISSION_GRANTED);
         // a resend replaces the code; the new one from the SMS logs in
         verification.findViewById(R.id.otp_manual_entry).performClick();
         verification.findViewById(R.id.otp_resend).performClick();
         TestServer.idleUntil(() -> ShadowToast.shownToastCount() == 2);
-        TMS.getContext().sendBroadcast(Sms.received(new String[]{TMSStubServer.SMS_SENDER, mServer.lastSms("8123456789")}));
+        // delivered as the system does it: only to holders of RECEIVE_SMS
+        TMS.getContext().sendBroadcast(Sms.received(new String[]{TMSStubServer.SMS_SENDER, mServer.lastSms("8123456789")}),
+                Manifest.permission.RECEIVE_SMS);
 
         finish(login, verification);
         assertEquals(TMSOnOffDutyActivity.class.getName(), nextScreen(login));
@@ -96,7 +101,7 @@ public class TMSLoginActivityTest {
     @Test
     public void otpLoginWithAWrongCodeEndsInTheServersError() throws Exception {
         TMSLoginActivity login = launch();
-        VerificationActivity verification = requestOtp(login, "8123456789");
+        VerificationActivity verification = requestOtp(login, "8123456789", PackageManager.PERMISSION_DENIED);
         String code = mServer.lastSms("8123456789").substring(0, 4);
         verification.findViewById(R.id.otp_manual_entry).performClick();
         int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
@@ -137,11 +142,26 @@ public class TMSLoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Sends for an OTP from the login screen and starts the verification screen it asks for; waits for the code. */
-    private VerificationActivity requestOtp(TMSLoginActivity login, String mobile) throws Exception {
+    /**
+     * Sends for an OTP from the login screen, answers its RECEIVE_SMS request and starts the
+     * verification screen it asks for; waits for the code.
+     */
+    private VerificationActivity requestOtp(TMSLoginActivity login, String mobile, int smsAnswer) throws Exception {
         login.findViewById(R.id.tvOtpLogin).performClick();
         type(login, R.id.etMobile, mobile);
         login.findViewById(R.id.btnSendOtp).performClick();
+        // RECEIVE_SMS is asked for once; the verification goes on whatever the answer
+        assertEquals(Manifest.permission.RECEIVE_SMS, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(login).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(login).getNextStartedActivity();
+        if (smsAnswer == PackageManager.PERMISSION_GRANTED) {
+            // the system grants only what the manifest declares
+            assertTrue(Arrays.asList(login.getPackageManager().getPackageInfo(login.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.RECEIVE_SMS));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        }
+        login.onRequestPermissionsResult(shadowOf(login).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECEIVE_SMS}, new int[]{smsAnswer});
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(102, request.requestCode);
         mOtpRequest = shadowOf(login).getNextStartedActivity();
