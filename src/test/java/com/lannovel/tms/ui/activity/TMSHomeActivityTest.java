@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -55,6 +56,8 @@ import java.util.List;
 public class TMSHomeActivityTest {
 
     private TMSStubServer mServer;
+    /** Home as open() built it; after a recreate it holds the new instance. */
+    private ActivityController<TMSHomeActivity> mHome;
 
     @Test
     public void fetchedTripsAreStoredListedAndSearchedByAdId() throws Exception {
@@ -121,13 +124,37 @@ public class TMSHomeActivityTest {
 
     @Test
     public void theChosenLanguageIsApplied() throws Exception {
-        TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
+        TMSHomeActivity home = open("DRV1002", "LIGHT_ON_DEMAND");
         shadowOf(home).clickMenuItem(R.id.menuLanguage);
-        Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent choose = shadowOf(home).getNextStartedActivity();
         assertEquals(TMSSelectLanguageActivity.class.getName(), choose.getComponent().getClassName());
         shadowOf(home).receiveResult(choose, 100, new Intent().putExtra("selectedLanguage", "hi"));
         assertEquals("hi", home.getResources().getConfiguration().locale.getLanguage());
         assertEquals("hi", TMS.getContext().getResources().getConfiguration().locale.getLanguage());
+
+        // Home comes back in Hindi, and Start, Reached and Complete still move the trip on
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TMSHomeActivity hindi = mHome.get();
+        assertEquals("ऑर्डर", menuItem(hindi, R.id.menuOrders).getTitle().toString());
+        RecyclerView list = hindi.findViewById(R.id.tripRecyclerView);
+        TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        List<TripDetails> trips = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList();
+        int position = 0;
+        while (!"8004".equals(trips.get(position).getOrderId())) {
+            position++;
+        }
+        TextView start = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.startTrip);
+        assertEquals("शुरू करें", start.getText().toString());
+        start.performClick();
+        TestServer.idleUntil(() -> shadowOf(hindi).peekNextStartedActivity() != null);
+        assertEquals(6, trip("8004").get("subStatus").getAsInt());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TMSRiderTripDetailsActivity rider = Robolectric.buildActivity(TMSRiderTripDetailsActivity.class, shadowOf(hindi).getNextStartedActivity()).setup().get();
+        TextView dispatch = rider.findViewById(R.id.btnDispatchStatus);
+        dispatch.performClick();
+        TestServer.idleUntil(() -> "पूरा करें".equals(dispatch.getText().toString()));
+        dispatch.performClick();
+        assertEquals(TMSCaptureImageActivity.class.getName(), shadowOf(rider).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -216,7 +243,8 @@ public class TMSHomeActivityTest {
     private TMSHomeActivity open(String userId, String driverType) throws Exception {
         mServer = TestServer.start();
         TMSUtils.saveUserInfo(userId, "9876543210", driverType);
-        TMSHomeActivity home = Robolectric.buildActivity(TMSHomeActivity.class).setup().get();
+        mHome = Robolectric.buildActivity(TMSHomeActivity.class).setup();
+        TMSHomeActivity home = mHome.get();
         TestServer.idleUntil(() -> !DBHelper.getAllPendingTrips().isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return home;
