@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lannovel.tms.framework.DriverPreference;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.location.LocationSyncManager;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
@@ -70,6 +71,7 @@ public class TMSForceLogoutDialogActivity extends TMSBaseSnoozeActivity implemen
         flipDismiss = false;
         hideProgressDialog();
         TMSUtils.removeUserInfo();
+        DriverPreference.setOnDuty(false);
         // Stops location syncing after the user data has been removed.
         stopService(new Intent(TMSForceLogoutDialogActivity.this, LocationSyncManager.class));
         Intent loginIntent = new Intent(this, TMSLoginActivity.class);

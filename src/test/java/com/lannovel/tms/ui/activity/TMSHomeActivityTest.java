@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lannovel.tms.Push;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.DBHelper;
 import com.lannovel.tms.location.LocationSyncManager;
+import com.lannovel.tms.model.constants.FCMMessageType;
 import com.lannovel.tms.model.constants.MobileOSType;
 import com.lannovel.tms.model.constants.RuntimePermissionCode;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
@@ -200,8 +202,8 @@ public class TMSHomeActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "update_temp.apk"))) {
             out.write(apk, 0, 20);
         }
-        PreferenceUtils.setBoolean("force_upgrade", true);
-        PreferenceUtils.setString("upgrade_url", url);
+        assertNull(Push.message(FCMMessageType.FORCE_UPGRADE.getValue(),
+                "{\"forceUpgradeVersion\":\"" + (TMSUtils.getAppVersion() + 1) + "\",\"forceUpgradeUrl\":\"" + url + "\"}", 0));
         Robolectric.buildActivity(TMSHomeActivity.class).setup();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 

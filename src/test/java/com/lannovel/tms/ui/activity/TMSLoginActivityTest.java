@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.lannovel.android.verification.VerificationActivity;
+import com.lannovel.tms.Push;
 import com.lannovel.tms.R;
 import com.lannovel.tms.Sms;
 import com.lannovel.tms.TMS;
@@ -49,7 +50,8 @@ public class TMSLoginActivityTest {
     }
 
     @Test
-    public void passwordLoginStoresTheDriverAndOpensOnOffDuty() throws Exception {
+    public void passwordLoginStoresTheDriverSendsTheFcmTokenAndOpensOnOffDuty() throws Exception {
+        Push.newToken(); // before any login: kept until a driver logs in
         TMSLoginActivity login = launch();
         type(login, R.id.etUserId, "DRV1001");
         type(login, R.id.etPassword, "ravi@1001");
@@ -61,6 +63,8 @@ public class TMSLoginActivityTest {
         assertEquals("HEAVY_REGULAR", PreferenceUtils.getString("driverType", null));
         assertNotNull(PreferenceUtils.getString("appConfig", null));
         assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+        TestServer.idleUntil(() -> mServer.driver("DRV1001").has("fcmId"));
+        assertEquals(PreferenceUtils.getString("fcmId", null), mServer.driver("DRV1001").get("fcmId").getAsString());
     }
 
     @Test

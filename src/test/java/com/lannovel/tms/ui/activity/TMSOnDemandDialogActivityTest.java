@@ -11,9 +11,10 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lannovel.tms.Push;
 import com.lannovel.tms.R;
-import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
+import com.lannovel.tms.model.constants.FCMMessageType;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.utils.TMSUtils;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The on-demand offer dialog (job 16), started with the extras of an offer, against the stub server. */
+/** The on-demand offer dialog (job 16), started by an ASSIGN push, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class TMSOnDemandDialogActivityTest {
 
@@ -77,8 +78,7 @@ public class TMSOnDemandDialogActivityTest {
         // Robolectric's media player plays any source as a 300 ms clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
-        Intent intent = new Intent(TMS.getContext(), TMSOnDemandDialogActivity.class)
-                .putExtra("scheduleId", scheduleId).putExtra("expiryTime", expiryTime);
+        Intent intent = Push.message(FCMMessageType.ASSIGN.getValue(), "{\"scheduleId\":\"" + scheduleId + "\"}", expiryTime);
         return Robolectric.buildActivity(TMSOnDemandDialogActivity.class, intent).setup().get();
     }
 
