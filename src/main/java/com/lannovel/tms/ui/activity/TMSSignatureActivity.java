@@ -318,8 +318,8 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * When offline, this only dismisses the dialog and shows a toast, and the driver stays here. A
-     * server error also goes home, and switchToBaseActivity marks the trip completed either way.
+     * When offline or on a server error, this only dismisses the dialog and shows a toast, and the
+     * driver stays here to try again. Only a success goes home and marks the trip completed.
      */
     public void updateDispatchStatus(final String baseFilePath) {
 
@@ -345,7 +345,7 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(int responseCode, String message) {
                 Toast.makeText(mContext, "Error Occured.Please try again later", Toast.LENGTH_LONG).show();
-                switchToBaseActivity();
+                hideProgressDialog();
             }
 
         };

@@ -174,6 +174,21 @@ public class DeliveryTest {
     }
 
     @Test
+    public void aRefusedUpdateKeepsTheDriverHereToTryAgain() throws Exception {
+        // the server does not know order 10005 yet, so it refuses the update
+        Activity signature = signatureScreen(update(10005, 1, 0L));
+        sign(signature);
+        signature.findViewById(R.id.btnDone).performClick();
+        TestServer.idleUntil(() -> "Error Occured.Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signature.isFinishing());
+        seedTrip(10005, 1, 0L);
+        signature.findViewById(R.id.btnDone).performClick();
+        TestServer.idleUntil(signature::isFinishing);
+        assertEquals(7, serverTrip("10005").get("subStatus").getAsInt());
+        assertEquals("10005", DBHelper.getAllCompletedTrips().get(0).getOrderId());
+    }
+
+    @Test
     public void manualSyncListsTheArchivesAndTheAdapterUploadsThem() throws Exception {
         File folder = new File(ITMSConstants.BASE_FOLDER + "10003");
         folder.mkdirs();
