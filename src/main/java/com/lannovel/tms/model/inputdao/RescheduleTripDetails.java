@@ -11,6 +11,8 @@ public class RescheduleTripDetails implements Serializable {
     private long updatedTime;
     private String updatedBy;
     private long tripId;
+    /** Left null (and out of the JSON) for a plain reschedule, as the online request leaves it out. */
+    private Integer subStatus;
 
     public RescheduleTripDetails(String orderId, long updatedTime, String updatedBy, long tripId) {
         this.orderId = orderId;
@@ -21,5 +23,9 @@ public class RescheduleTripDetails implements Serializable {
 
     public long getTripId() {
         return tripId;
+    }
+
+    public void setSubStatus(Integer subStatus) {
+        this.subStatus = subStatus;
     }
 }

@@ -376,20 +376,21 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The queued reschedule holds no status. The screen always reports PENDING_TO_BE_SCHEDULED,
-     * even when a return was requested.
+     * As online, the queued reschedule holds a status only when it is not PENDING_TO_BE_SCHEDULED,
+     * such as a return, and the screen reports the requested status.
      */
-    public void saveRescheduleReqForFuture(long tripId, String orderId, final boolean shouldFinishActivity) {
+    public void saveRescheduleReqForFuture(final int subStatus, long tripId, String orderId, final boolean shouldFinishActivity) {
         DebugUtils.printLog(TAG, "Inside saveUpdateReqForFuture::" + orderId + "||" + tripId);
 
 
         Long time = System.currentTimeMillis();
 
         RescheduleTripDetails updateTripDetails = new RescheduleTripDetails(orderId, time, TMSUtils.getUserName(), tripId);
+        if (OrderStatus.PENDING_TO_BE_SCHEDULED.getValue() != subStatus)
+            updateTripDetails.setSubStatus(subStatus);
         DebugUtils.printLog(TAG, "Stroing object::" + new Gson().toJson(updateTripDetails));
         PreferenceUtils.addRescheduleTripDetails(updateTripDetails);
-        int value = OrderStatus.PENDING_TO_BE_SCHEDULED.getValue();
-        postStatusUpdateSuccess(value, shouldFinishActivity);
+        postStatusUpdateSuccess(subStatus, shouldFinishActivity);
 
     }
 
@@ -489,7 +490,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
 
     public void rescheduleTrip(final int subStatus, long tripId, String orderId, final boolean shouldFinishActivity) {
         if (!TMSUtils.isConnectedToInternet()) {
-            saveRescheduleReqForFuture(tripId, orderId, shouldFinishActivity);
+            saveRescheduleReqForFuture(subStatus, tripId, orderId, shouldFinishActivity);
             return;
         }
 

@@ -87,6 +87,8 @@ public class TMSRiderTripDetailsActivity extends TMSBaseTripDetailsActivity impl
     }
 
     private void parseResponse(String response) {
+        // Hidden before any choice dialog, which the driver may cancel.
+        toggleStatusProgressBar(false);
         if (!TextUtils.isEmpty(response)) {
             // The raw response is kept in preferences under "reasonNSlot" before any navigation.
             PreferenceUtils.setString("reasonNSlot", response);
@@ -131,6 +133,8 @@ public class TMSRiderTripDetailsActivity extends TMSBaseTripDetailsActivity impl
     public void onInternetFailure(String errorString, NetworkRequestCode requestCode) {
 
         DebugUtils.printLog(TAG,"Inside interent failure of child");
+        if (requestCode == NetworkRequestCode.GET_REASON_SLOT)
+            toggleStatusProgressBar(false);
         super.onInternetFailure(errorString,requestCode);
     }
 
@@ -145,6 +149,8 @@ public class TMSRiderTripDetailsActivity extends TMSBaseTripDetailsActivity impl
                 if (!TextUtils.isEmpty(errorString)) {
                     DebugUtils.printLog(TAG, "GET_REASON_SLOT:error:" + errorString);
                 }
+                // As with an empty response, the default reschedule/return flow follows.
+                performDefaultRescheduleReturn();
                 break;
             case GET_INSPECTION:
                 super.onError(responseCode,errorString,requestCode);

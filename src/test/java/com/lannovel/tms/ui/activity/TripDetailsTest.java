@@ -156,6 +156,27 @@ public class TripDetailsTest {
     }
 
     @Test
+    public void aCancelledChoiceOrNoNetworkLeavesNoSpinnerAndAnOfflineReturnIsQueuedAsAReturn() throws Exception {
+        TMSRiderTripDetailsActivity rider = open(TMSRiderTripDetailsActivity.class, "9003");
+        rider.findViewById(R.id.btnRescheduleReturn).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnReschedule) != null);
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        shadowOf((ConnectivityManager) TMS.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        rider.findViewById(R.id.btnRescheduleReturn).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        TMSOrderDetailsActivity details = Robolectric.buildActivity(TMSOrderDetailsActivity.class,
+                new Intent(TMS.getContext(), TMSOrderDetailsActivity.class).putExtra("tripItem", trip("9004"))).setup().get();
+        details.findViewById(R.id.btnRescheduleReturn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReturn).performClick();
+        assertEquals(12, shadowOf(details).getResultIntent().getIntExtra("subStatus", 0));
+        // the fields Home sends once online
+        assertEquals(12, new Gson().toJsonTree(PreferenceUtils.getRescheduleTripList().get(0)).getAsJsonObject().get("subStatus").getAsInt());
+    }
+
+    @Test
     public void detailExtrasNavigateChatAndSendTheVolumetricData() throws Exception {
         DriverPreference.setDriver(new Gson().fromJson("{\"mobile\":\"9876543210\"}", Driver.class));
         TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9001");
