@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
@@ -34,6 +35,7 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 	private Vibrator mVibrator;
 	private Context mContext;
 	private boolean onDemandAccept;
+	private Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +93,10 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Stops sound and vibration so neither outlives the screen.
+		// Stops sound, vibration and the expiry timer so none outlives the screen.
 		stopAudio();
+		if (mHandler != null)
+			mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		DebugUtils.printLog(TAG, "INside onDestroy");
 	}
@@ -100,7 +104,7 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 	@Override
 	void dismissActivity(final int timeInSeconds) {
 		DebugUtils.printLog(TAG, "INside dismissActivity");
-		Handler handler = new Handler();
+		mHandler = new Handler();
 		Runnable runnable = new Runnable() {
 
 			@Override
@@ -113,7 +117,7 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 		};
 		// The delay is given in seconds and converted to milliseconds, so 30 becomes 30000 ms.
 		// When it fires, the screen closes only if no accept or reject request is in flight.
-		handler.postDelayed(runnable, timeInSeconds * 1000);
+		mHandler.postDelayed(runnable, timeInSeconds * 1000);
 	}
 
 	@Override
@@ -148,8 +152,9 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 
 	public void stopAudio() {
 		try {
-			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
+			if (mMediaPlayer != null) {
+				if (mMediaPlayer.isPlaying())
+					mMediaPlayer.stop();
 				mMediaPlayer.release();
 			}
 		} catch (Exception e) {
@@ -192,6 +197,7 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 			request.execute();
 		} else {
 			DebugUtils.printLog(TAG, "Stored fcm id=null");
+			hideProgressDialog();
 		}
 	}
 
@@ -227,11 +233,17 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 
 	@Override
 	public void onError(int errorCode, String response, NetworkRequestCode requestCode) {
-		// With an empty body no toast appears, but the screen still closes.
+		// With an empty body, or one that is not JSON (e.g. a gateway's error page), no toast
+		// appears, but the screen still closes.
 		if (!TextUtils.isEmpty(response)) {
 			Gson gson = new Gson();
-			OnDemandResponseWrapper wrapper = gson.fromJson(response,
-					OnDemandResponseWrapper.class);
+			OnDemandResponseWrapper wrapper = null;
+			try {
+				wrapper = gson.fromJson(response,
+						OnDemandResponseWrapper.class);
+			} catch (JsonSyntaxException e) {
+				// wrapper stays null, so no toast
+			}
 			if (wrapper != null
 					&& wrapper.getAcceptTransportNowApplicationResponse() != null
 					&& wrapper.getAcceptTransportNowApplicationResponse()

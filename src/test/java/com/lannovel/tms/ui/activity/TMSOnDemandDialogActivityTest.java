@@ -15,6 +15,7 @@ import com.lannovel.tms.Push;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.model.constants.FCMMessageType;
+import com.lannovel.tms.model.constants.NetworkRequestCode;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.utils.TMSUtils;
 
@@ -52,6 +53,11 @@ public class TMSOnDemandDialogActivityTest {
         assertEquals("This trip has already been taken by another driver", ShadowToast.getTextOfLatestToast());
         assertEquals("DRV1002", offer(server, "1302").get("assignedTo").getAsString());
         assertNull(shadowOf(dialog).getNextStartedActivity());
+
+        // a gateway's error page in place of the server's answer closes the offer all the same
+        TMSOnDemandDialogActivity gateway = open("1302", 30);
+        gateway.onError(502, "<html><body>502 Bad Gateway</body></html>", NetworkRequestCode.ONDEMAND_ACCEPT);
+        assertTrue(gateway.isFinishing());
     }
 
     @Test
