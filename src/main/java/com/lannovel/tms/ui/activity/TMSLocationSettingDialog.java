@@ -43,10 +43,10 @@ public class TMSLocationSettingDialog extends AppCompatActivity {
 
         if(locationSettingStatus != null){
             try {
-                // A failed resolution is ignored, which leaves this activity open without a
-                // dialog.
+                // A resolution that fails to start closes this activity, which has no dialog then.
                 locationSettingStatus.startResolutionForResult(this,REQUEST_CHECK_SETTINGS);
             } catch (IntentSender.SendIntentException e) {
+                finish();
             }
         }
     }

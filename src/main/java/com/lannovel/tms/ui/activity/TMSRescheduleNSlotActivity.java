@@ -47,6 +47,7 @@ import com.lannovel.tms.utils.TMSUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,15 +216,15 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
 
     /**
      * Reads the "appConfig" JSON from preferences. It returns false when that JSON is missing,
-     * empty or has no slot-code text. It is a substring test on that text: with "4,7" stored,
-     * codes 4 and 7 return true.
+     * empty or has no slot-code text. It compares the comma-separated codes of that text: with
+     * "4,17" stored, codes 4 and 17 return true, and 1 and 7 do not.
      */
     private boolean checkReasonCode(Integer reasonCode) {
         String appFeatures = PreferenceUtils.getString("appConfig", null);
         if (!TextUtils.isEmpty(appFeatures)) {
             AppConfig appConfig = new Gson().fromJson(appFeatures, AppConfig.class);
             if ((appConfig != null) && !TextUtils.isEmpty(appConfig.getShowSlotsForReasonCodes())) {
-                if (appConfig.getShowSlotsForReasonCodes().contains(reasonCode.toString())) {
+                if (Arrays.asList(appConfig.getShowSlotsForReasonCodes().split(",")).contains(reasonCode.toString())) {
                     return true;
                 }
             }
