@@ -27,12 +27,12 @@ public class VolleyRetryPolicy extends DefaultRetryPolicy {
     @Override
     public void retry(VolleyError error) throws VolleyError {
         // On an auth failure the authenticator builds the request for the next attempt. A null
-        // result ends retrying at once.
+        // result ends retrying at once with this error, so the caller still gets its response.
         if (error instanceof AuthFailureError && mAuthenticator != null) {
             Response response = VolleyUtils.getResponse(error.networkResponse, null);
             Request request = mAuthenticator.authenticate(mVolleyRequest.getRequest(), response);
             if (request == null) {
-                throw new VolleyError();
+                throw error;
             }
 
             mVolleyRequest.setRequest(request);
