@@ -1,7 +1,8 @@
 package com.lannovel.android.network;
 
+import com.squareup.okhttp.ResponseBody;
+
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.Proxy;
 import java.util.Collections;
 import java.util.Map;
@@ -14,9 +15,9 @@ class OkHttpAuthenticatorAdapter implements com.squareup.okhttp.Authenticator {
 
     private Authenticator mAuthenticator;
 
-    private Map<Request, WeakReference<OkHttpNetworkManagerImpl.OkHttpRequest>> mOnGoingRequest;
+    private Map<Request, OkHttpNetworkManagerImpl.OkHttpRequest> mOnGoingRequest;
 
-    public OkHttpAuthenticatorAdapter(Authenticator authenticator, Map<Request, WeakReference<OkHttpNetworkManagerImpl.OkHttpRequest>> onGoingRequests) {
+    public OkHttpAuthenticatorAdapter(Authenticator authenticator, Map<Request, OkHttpNetworkManagerImpl.OkHttpRequest> onGoingRequests) {
         mAuthenticator = authenticator;
         mOnGoingRequest = onGoingRequests;
     }
@@ -26,13 +27,8 @@ class OkHttpAuthenticatorAdapter implements com.squareup.okhttp.Authenticator {
 
         // Find Lannovel request which is associated with this OkHttp response.
         Request lannovelRequest = null;
-        for (Map.Entry<Request, WeakReference<OkHttpNetworkManagerImpl.OkHttpRequest>> entry : Collections.unmodifiableMap(mOnGoingRequest).entrySet()) {
-            WeakReference<OkHttpNetworkManagerImpl.OkHttpRequest> weakRef = entry.getValue();
-            // Entries whose wrapper has been collected cannot be matched and are skipped.
-            if (weakRef == null || weakRef.get() == null) {
-                continue;
-            }
-            OkHttpNetworkManagerImpl.OkHttpRequest okHttpRequest = weakRef.get();
+        for (Map.Entry<Request, OkHttpNetworkManagerImpl.OkHttpRequest> entry : Collections.unmodifiableMap(mOnGoingRequest).entrySet()) {
+            OkHttpNetworkManagerImpl.OkHttpRequest okHttpRequest = entry.getValue();
             // Identity comparison, so only the exact OkHttp request object built when the call was
             // started matches.
             if (response.request() == okHttpRequest.request) {
@@ -44,7 +40,11 @@ class OkHttpAuthenticatorAdapter implements com.squareup.okhttp.Authenticator {
         Request retryRequest = null;
         if (lannovelRequest != null
                 && mAuthenticator != null) {
-            Response<Object> originalResponse = new Response<Object>(OkHttpUtils.getRawResponse(response), null);
+            // Read from a copy with an empty body: OkHttp hands this same response, body unread, to
+            // the caller when no retry follows.
+            com.squareup.okhttp.Response copy = response.newBuilder()
+                    .body(ResponseBody.create(response.body().contentType(), new byte[0])).build();
+            Response<Object> originalResponse = new Response<Object>(OkHttpUtils.getRawResponse(copy), null);
             retryRequest = mAuthenticator.authenticate(lannovelRequest, originalResponse);
         }
 

@@ -7,10 +7,9 @@ import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Executes Requests on an OkHttp client. Each call is tracked by its Request until it finishes, so
@@ -23,9 +22,9 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
     private OkHttpClient mClient;
 
     /**
-     * Weak references to current network calls.
+     * Current network calls. Callers, dispatcher threads and the authenticator use it at once.
      */
-    private Map<Request, WeakReference<OkHttpRequest>> mOnGoingRequests;
+    private Map<Request, OkHttpRequest> mOnGoingRequests;
 
     public OkHttpNetworkManagerImpl() {
         this(new OkHttpClient());
@@ -34,7 +33,7 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
     public OkHttpNetworkManagerImpl(OkHttpClient client) {
         Utils.throwIfNull(client, IllegalArgumentException.class, "Client cannot be null");
         mClient = client;
-        mOnGoingRequests = new HashMap<Request, WeakReference<OkHttpRequest>>();
+        mOnGoingRequests = new ConcurrentHashMap<Request, OkHttpRequest>();
     }
 
     @Override
@@ -44,12 +43,11 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
         Call call = mClient.newCall(okHttpRequestData);
 
         OkHttpRequest okHttpCall = new OkHttpRequest(call, okHttpRequestData);
-        // Weak value, so this entry alone does not keep the wrapper alive. cancel and the
-        // authenticator skip entries that have been cleared.
-        mOnGoingRequests.put(request, new WeakReference<OkHttpRequest>(okHttpCall));
+        // The entry keeps the wrapper until the call finishes, for cancel and the authenticator.
+        mOnGoingRequests.put(request, okHttpCall);
 
-        // There is no user callback here. RemoveEntryCallback only drops the map entry once the
-        // call finishes.
+        // There is no user callback here. RemoveEntryCallback only drops the map entry and closes
+        // the body once the call finishes.
         call.enqueue(new RemoveEntryCallback(null, request, mOnGoingRequests));
     }
 
@@ -60,11 +58,12 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
         Call call = mClient.newCall(okHttpRequestData);
 
         OkHttpRequest okHttpCall = new OkHttpRequest(call, okHttpRequestData);
-        mOnGoingRequests.put(request, new WeakReference<OkHttpRequest>(okHttpCall));
+        mOnGoingRequests.put(request, okHttpCall);
 
-        // Both the result and any I/O error are discarded. The entry is removed either way.
+        // The result is discarded, its body closed to free the connection, and any I/O error is
+        // ignored. The entry is removed either way.
         try {
-            call.execute();
+            call.execute().body().close();
         } catch (IOException e) {
             // IGNORE
         }
@@ -78,7 +77,7 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
         Call call = mClient.newCall(okHttpRequestData);
 
         OkHttpRequest okHttpCall = new OkHttpRequest(call, okHttpRequestData);
-        mOnGoingRequests.put(request, new WeakReference<OkHttpRequest>(okHttpCall));
+        mOnGoingRequests.put(request, okHttpCall);
 
         OkHttpCallback<T> okHttpCallback = new OkHttpCallback<T>(callback, converter);
         call.enqueue(new RemoveEntryCallback(okHttpCallback, request, mOnGoingRequests));
@@ -90,7 +89,7 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
         com.squareup.okhttp.Request okHttpRequestData = OkHttpUtils.getRequest(request);
         Call call = mClient.newCall(okHttpRequestData);
         OkHttpRequest okHttpCall = new OkHttpRequest(call, okHttpRequestData);
-        mOnGoingRequests.put(request, new WeakReference<OkHttpRequest>(okHttpCall));
+        mOnGoingRequests.put(request, okHttpCall);
         try {
             com.squareup.okhttp.Response response = call.execute();
             mOnGoingRequests.remove(request);
@@ -103,6 +102,7 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
             }
         } catch (IOException e) {
             // Transport failures wrap the IOException as the cause.
+            mOnGoingRequests.remove(request);
             throw new NetworkException("Failed to execute request", e);
         }
     }
@@ -134,15 +134,12 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
     }
 
     /**
-     * This is a no-op for unknown requests and for entries whose wrapper has been collected.
+     * This is a no-op for unknown and finished requests.
      */
     private void cancelInternal(Request request) {
-        WeakReference<OkHttpRequest> weakRef = mOnGoingRequests.get(request);
-        if (weakRef != null) {
-            OkHttpRequest okHttpRequest = weakRef.get();
-            if (okHttpRequest != null) {
-                okHttpRequest.call.cancel();
-            }
+        OkHttpRequest okHttpRequest = mOnGoingRequests.get(request);
+        if (okHttpRequest != null) {
+            okHttpRequest.call.cancel();
         }
     }
 
@@ -162,8 +159,8 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
 
     /**
      * Maps OkHttp outcomes: 2xx goes to onSuccess with the converted body, other statuses go to
-     * onError with a NetworkException, and I/O failure goes to onError with a
-     * NoConnectionException.
+     * onError with a NetworkException, and I/O failure (also while reading the body) goes to
+     * onError with a NoConnectionException.
      */
     private class OkHttpCallback<T> implements com.squareup.okhttp.Callback {
 
@@ -180,10 +177,15 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
             if (mCallback == null) {
                 return;
             }
-            if (okHttpResponse.isSuccessful()) {
-                mCallback.onSuccess(new Response<T>(OkHttpUtils.getRawResponse(okHttpResponse), mConverter));
-            } else {
-                mCallback.onError(new NetworkException(new Response<Object>(OkHttpUtils.getRawResponse(okHttpResponse), null)));
+            try {
+                if (okHttpResponse.isSuccessful()) {
+                    mCallback.onSuccess(new Response<T>(OkHttpUtils.getRawResponse(okHttpResponse), mConverter));
+                } else {
+                    mCallback.onError(new NetworkException(new Response<Object>(OkHttpUtils.getRawResponse(okHttpResponse), null)));
+                }
+            } catch (IOException e) {
+                // The body could not be read, so no answer came back.
+                onFailure(okHttpResponse.request(), e);
             }
         }
 
@@ -199,14 +201,14 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
 
     /**
      * Delegates first and removes the entry afterwards, so the request is still tracked while the
-     * wrapped callback runs.
+     * wrapped callback runs. The response body is closed last, also when nothing read it.
      */
     private class RemoveEntryCallback implements com.squareup.okhttp.Callback {
         private com.squareup.okhttp.Callback mCallback;
         private Request mRequest;
-        private Map<Request, WeakReference<OkHttpRequest>> mReferenceMap;
+        private Map<Request, OkHttpRequest> mReferenceMap;
 
-        RemoveEntryCallback(com.squareup.okhttp.Callback callback, Request request, Map<Request, WeakReference<OkHttpRequest>> map) {
+        RemoveEntryCallback(com.squareup.okhttp.Callback callback, Request request, Map<Request, OkHttpRequest> map) {
             mCallback = callback;
             mRequest = request;
             mReferenceMap = map;
@@ -226,6 +228,7 @@ public class OkHttpNetworkManagerImpl implements NetworkManager{
                 mCallback.onResponse(response);
             }
             mReferenceMap.remove(mRequest);
+            response.body().close();
         }
     }
 }

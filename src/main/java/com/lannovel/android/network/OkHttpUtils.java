@@ -56,10 +56,11 @@ class OkHttpUtils {
     private static RequestBody getRequestBody(Request request) {
         byte[] bytes = request.getBody();
         if (bytes == null) {
-            // A missing body yields null rather than an empty body.
-            return null;
+            // A missing body is sent empty, since OkHttp requires one for POST, PUT and PATCH.
+            bytes = new byte[0];
         }
-        return RequestBody.create(MediaType.parse(request.getContentType()), bytes);
+        String contentType = request.getContentType();
+        return RequestBody.create(contentType == null ? null : MediaType.parse(contentType), bytes);
     }
 
     public static com.squareup.okhttp.Request getRequest(Request lannovelRequest) {
@@ -75,7 +76,7 @@ class OkHttpUtils {
         return builder.build();
     }
 
-    public static RawResponse getRawResponse(com.squareup.okhttp.Response okHttpRes) {
+    public static RawResponse getRawResponse(com.squareup.okhttp.Response okHttpRes) throws IOException {
         RawResponse.Builder builder = new RawResponse.Builder();
         Map<String, List<String>> headerMap = okHttpRes.headers().toMultimap();
         if (headerMap != null) {
@@ -88,13 +89,9 @@ class OkHttpUtils {
         builder.statusCode(okHttpRes.code());
         builder.contentType(okHttpRes.body() == null || okHttpRes.body().contentType() == null
                 ? null : okHttpRes.body().contentType().toString());
-        try {
-            // bytes() reads the whole body into memory. A read failure is printed and leaves the
-            // body unset.
-            builder.body(okHttpRes.body() == null ? null : okHttpRes.body().bytes());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // bytes() reads the whole body into memory. A read failure, such as a dropped connection,
+        // is thrown to the caller.
+        builder.body(okHttpRes.body() == null ? null : okHttpRes.body().bytes());
         return builder.build();
     }
 }
