@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Collection;
-import java.util.List;
 
 import retrofit.Call;
 import retrofit.Converter;
@@ -29,14 +28,7 @@ import retrofit.http.Url;
 class RetrofitImpl {
     private static final String TAG = "RetrofitNetworkManager";
     private static final String DUMMY_URL = "http://www.dummy.com";
-    private RequestInterceptor mInterceptor;
     private OkHttpClient mClient = new OkHttpClient();
-
-    public RetrofitImpl() {
-        List<Interceptor> interceptors = mClient.interceptors();
-        mInterceptor = new RequestInterceptor();
-        interceptors.add(mInterceptor);
-    }
 
     public void cancel(Request request) {
 
@@ -51,11 +43,14 @@ class RetrofitImpl {
     }
 
     public <T> void execute(Request request, final Callback<T> callback, ResponseBodyConverter<T> converter) {
-        // The interceptor holds a single request, read when the call runs, so it must be set
-        // before enqueue.
-        mInterceptor.setRequest(request);
+        // The interceptor holds a single request, read when the call runs, so each call gets its
+        // own interceptor on its own copy of the client.
+        RequestInterceptor interceptor = new RequestInterceptor();
+        interceptor.setRequest(request);
+        OkHttpClient client = mClient.clone();
+        client.interceptors().add(interceptor);
         Retrofit retrofitClient = new Retrofit.Builder().baseUrl(DUMMY_URL)
-                .client(mClient)
+                .client(client)
                 .addConverterFactory(new ByteConverter())
                 .build();
         Call<byte[]> call = retrofitClient.create(General.class).getData(request.getUrl());
