@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.lannovel.android.network.converter.GsonRequestBodyConverter;
 import com.lannovel.android.network.converter.GsonResponseBodyConverter;
+import com.lannovel.android.network.converter.ToStringResponseBodyConverter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,8 +33,9 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Both managers against a server on 127.0.0.1: a converted 2xx body, a non-2xx, a refused
- * connection and a cancelled call.
+ * Both managers against a server on 127.0.0.1: a converted 2xx body, a non-2xx, an auth failure
+ * that the authenticator gives up on, a refused connection and a cancelled call; OkHttp also gets a
+ * POST without a body and a body cut short.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,7 +47,8 @@ public class NetworkManagerTest {
     @Before
     public void startServer() throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // /echo answers {"method":..,"got":<request JSON>}; /missing answers 404; /slow answers late.
+        // /echo answers {"method":..,"got":<request JSON>}; /missing answers 404; /private 401;
+        // /slow answers late; /cut drops the connection 10 of 100 body bytes in.
         mServer.createContext("/echo", exchange -> {
             String body = read(exchange.getRequestBody());
             JsonObject answer = new JsonObject();
@@ -54,6 +58,12 @@ public class NetworkManagerTest {
             send(exchange, 200, answer.toString());
         });
         mServer.createContext("/missing", exchange -> send(exchange, 404, "{\"message\":\"no such trip\"}"));
+        mServer.createContext("/private", exchange -> send(exchange, 401, "{\"message\":\"log in again\"}"));
+        mServer.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
         mServer.createContext("/slow", exchange -> {
             try {
                 Thread.sleep(800);
@@ -89,6 +99,25 @@ public class NetworkManagerTest {
         OkHttpNetworkManagerImpl manager = new OkHttpNetworkManagerImpl();
         checkAnswers(manager);
 
+        // A POST without a body goes out with an empty one.
+        Outcome<JsonObject> empty = new Outcome<>();
+        manager.execute(new Request.Builder().setUrl(mBase + "/echo").setMethod(Method.POST).build(), empty,
+                new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        waitFor(empty, 10000);
+        assertEquals("POST", empty.success.get().getBody().get("method").getAsString());
+
+        // A body cut short is a failure, whether the call was queued or ran on this thread.
+        Request cut = new Request.Builder().setUrl(mBase + "/cut").build();
+        Outcome<String> cutQueued = new Outcome<>();
+        manager.execute(cut, cutQueued, new ToStringResponseBodyConverter());
+        waitFor(cutQueued, 10000);
+        assertTrue(cutQueued.error.get() instanceof NoConnectionException);
+        try {
+            manager.executeSynchronously(cut, new ToStringResponseBodyConverter());
+            fail("a body cut short came back as a success");
+        } catch (NetworkException expected) {
+        }
+
         Outcome<JsonObject> cancelled = new Outcome<>();
         Request slow = new Request.Builder().setUrl(mBase + "/slow").build();
         manager.execute(slow, cancelled, new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
@@ -121,6 +150,17 @@ public class NetworkManagerTest {
         if (manager instanceof VolleyNetworkManagerImpl) {
             // Volley hands the error body over as text.
             assertEquals("{\"message\":\"no such trip\"}", missing.error.get().getResponse().getBody());
+        }
+
+        // An authenticator that cannot log in again leaves the caller the server's answer.
+        manager.setAuthenticator((request, response) -> null);
+        Outcome<JsonObject> denied = new Outcome<>();
+        manager.execute(new Request.Builder().setUrl(mBase + "/private").build(), denied,
+                new GsonResponseBodyConverter<JsonObject>(JsonObject.class));
+        waitFor(denied, 10000);
+        assertEquals(401, denied.error.get().getResponse().getStatusCode());
+        if (manager instanceof VolleyNetworkManagerImpl) {
+            assertEquals("{\"message\":\"log in again\"}", denied.error.get().getResponse().getBody());
         }
 
         int closedPort;
