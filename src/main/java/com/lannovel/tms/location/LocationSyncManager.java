@@ -96,12 +96,17 @@ public class LocationSyncManager extends Service implements GoogleApiClient.Conn
 
     /**
      * The outcome arrives later in onConnected or onConnectionFailed. Connecting an already
-     * connected or connecting client does nothing.
+     * connected or connecting client does nothing, so registered updates are moved over to the
+     * request that init rebuilt.
      */
     public void startSyncing() {
         if(mGoogleApiClient != null) {
             DebugUtils.printLog(TAG, "Inside startSyncing::inside if");
             mGoogleApiClient.connect();
+            if (mLocationUpdateRequested) {
+                removeLocationUpdates();
+                requestLocationUpdates();
+            }
         }
     }
 

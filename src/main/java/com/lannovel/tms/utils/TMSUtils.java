@@ -165,7 +165,8 @@ public class TMSUtils {
 
     public static String getStartButtonText(int status, int userType, int dispatchType) {
         // For userType 1, every assigned, scheduled or hub status, forward or RTO, offers "start".
-        // Other user types and statuses fall through to the "view" label.
+        // For userType 2, a completed pickup, a reached hub, or a trip through a hub at the start
+        // of its delivery leg does. Other user types and statuses fall through to the "view" label.
         if (userType == 1 && ((status == OrderStatus.FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.PICKUP_FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.DROP_FE_ASSIGNED.getValue()) ||
@@ -185,8 +186,8 @@ public class TMSUtils {
         } else if (userType == 2 && ((status == OrderStatus.PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.RTO_PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.REACHED_HUB.getValue()) ||
-                (dispatchType != DispatchType.BUYER_TO_SELLER.getValue() &&
-                dispatchType != DispatchType.BUYER_TO_SELLER.getValue()))) {
+                (dispatchType != DispatchType.SELLER_TO_BUYER.getValue() &&
+                dispatchType != DispatchType.BUYER_TO_SELLER.getValue() && isSingleDeliveryStarted(status)))) {
             return TMS.getContext().getResources().getString(R.string.txt_start);
         } else {
             return TMS.getContext().getResources().getString(R.string.txt_view);
@@ -419,9 +420,9 @@ public class TMSUtils {
     }
 
     public static boolean isHubToSellerOrBuyer(TripDetails tripDetails) {
-        return ((tripDetails.getTripType() == 2)
-                && (tripDetails.getDispatchType() == DispatchType.HUB_TO_SELLER.getValue())) ||
-                (tripDetails.getDispatchType() == DispatchType.HUB_TO_BUYER.getValue());
+        return (tripDetails.getTripType() == 2)
+                && ((tripDetails.getDispatchType() == DispatchType.HUB_TO_SELLER.getValue()) ||
+                (tripDetails.getDispatchType() == DispatchType.HUB_TO_BUYER.getValue()));
     }
 
     public static String getUserID() {

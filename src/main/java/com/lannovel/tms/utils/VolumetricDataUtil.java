@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public class VolumetricDataUtil {
 
             return;
         }
-        AlertDialog alertDialog = new AlertDialog.Builder(ctx)
+        final AlertDialog alertDialog = new AlertDialog.Builder(ctx)
                 .setTitle(ctx.getString(R.string.volumetric_data))
                 .setView(R.layout.volumetric_data)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -48,12 +49,15 @@ public class VolumetricDataUtil {
                         }
                     }
                 })
-                .setPositiveButton("Done", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        saveVolumetricData(ctx, dialog, tripDetails);
-                    }
-                }).show();
+                .setPositiveButton("Done", null).show();
+
+        // Set on the button itself, so Done leaves the dialog open until the upload succeeds.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveVolumetricData(ctx, alertDialog, tripDetails);
+            }
+        });
 
         // These lookups must follow show(), because the dialog only inflates the setView layout
         // when it is first shown.
@@ -98,11 +102,11 @@ public class VolumetricDataUtil {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Recomputes only when all three dimension fields contain at least one digit.
-                if (edtWidth.getText().length() > 0 && edtWidth.getText().toString().matches(".*\\d+.*") && edtHeight.getText().length() > 0 && edtHeight.getText().toString().matches(".*\\d+.*") && edtLength.getText().length() > 0 && edtLength.getText().toString().matches(".*\\d+.*")) {
+                // Recomputes only when all three dimension fields hold a number, such as 40 or 40.5.
+                if (edtWidth.getText().length() > 0 && edtWidth.getText().toString().matches("\\d+(\\.\\d+)?") && edtHeight.getText().length() > 0 && edtHeight.getText().toString().matches("\\d+(\\.\\d+)?") && edtLength.getText().length() > 0 && edtLength.getText().toString().matches("\\d+(\\.\\d+)?")) {
                     // Volumetric weight is width × height × length / 5000. For example, 50 × 40 ×
                     // 30 / 5000 = 12.0. The result also overwrites the actual weight field.
-                    float volumentricWeight = Integer.valueOf(edtWidth.getText().toString()) * Integer.valueOf(edtHeight.getText().toString()) * Integer.valueOf(edtLength.getText().toString()) / 5000f;
+                    float volumentricWeight = Float.valueOf(edtWidth.getText().toString()) * Float.valueOf(edtHeight.getText().toString()) * Float.valueOf(edtLength.getText().toString()) / 5000f;
                     edtVWeight.setText(String.valueOf(volumentricWeight));
                     edtActualWeight.setText(String.valueOf(volumentricWeight));
                 }

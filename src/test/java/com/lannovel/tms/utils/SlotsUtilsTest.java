@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,11 @@ public class SlotsUtilsTest {
         assertEquals("02-01-2025", slots.get(2).getSchedulingDate());
         assertEquals("ANY TIME - ANY TIME", SlotsUtils.getSlotText(slots.get(0).getSlots().get(0)));
         assertEquals("10:00-13:00", SlotsUtils.getSlotText(slots.get(2).getSlots().get(0)));
+
+        // an entry without a date goes last and the dated ones still come in order
+        ScheduleSlots undated = new ScheduleSlots();
+        List<ScheduleSlots> mixed = Arrays.asList(slots.get(2), undated, slots.get(0));
+        Collections.sort(mixed);
+        assertEquals(Arrays.asList(slots.get(0), slots.get(2), undated), mixed);
     }
 }

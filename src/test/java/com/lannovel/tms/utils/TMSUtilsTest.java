@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
+import com.lannovel.tms.model.constants.DispatchType;
 import com.lannovel.tms.model.constants.OrderStatus;
 
 import org.junit.Test;
@@ -59,6 +60,9 @@ public class TMSUtilsTest {
         assertFalse(TMSUtils.isPickupCompleted(DELIVERED.getValue()));
         // parked states count as done for both legs
         assertTrue(TMSUtils.isPickupCompleted(HOLD.getValue()) && TMSUtils.isDeliveryCompleted(HOLD.getValue()));
+        // a delivery leg through a hub offers Start where it begins, not once delivered
+        assertEquals("Start", TMSUtils.getStartButtonText(DISPATCH_CREATED.getValue(), 2, DispatchType.HUB_TO_BUYER.getValue()));
+        assertEquals("View", TMSUtils.getStartButtonText(DELIVERED.getValue(), 2, DispatchType.HUB_TO_BUYER.getValue()));
     }
 
     @Test

@@ -37,13 +37,13 @@ public class ScheduleSlots implements Comparable<ScheduleSlots>
 
 
     /**
-     * Sorts by ascending dateTime. If either dateTime is null the pair counts as equal, so a
+     * Sorts by ascending dateTime. An entry without a dateTime sorts after every dated one, so a
      * missing date does not stop a sort with an exception.
      */
     @Override
     public int compareTo(ScheduleSlots another) {
         if (getDateTime() == null || another.getDateTime() == null) {
-            return 0;
+            return getDateTime() == another.getDateTime() ? 0 : getDateTime() == null ? 1 : -1;
         }
         return getDateTime().compareTo(another.getDateTime());
     }

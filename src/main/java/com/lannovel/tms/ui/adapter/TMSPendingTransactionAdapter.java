@@ -46,12 +46,16 @@ public class TMSPendingTransactionAdapter extends RecyclerView.Adapter<TMSPendin
     @Override
     public void onBindViewHolder(TMSPendingTransactionHolder holder, int position) {
         CODTransaction codTransaction = objectList.get(position);
-        // When a description is null, the view keeps whatever text it already had.
+        // When a description is null, the view is cleared of the text a reused row had.
         if (codTransaction.getPayerDescription1()!=null) {
             holder.adId.setText(codTransaction.getPayerDescription1());
+        } else {
+            holder.adId.setText("");
         }
         if (codTransaction.getPayerDescription2()!=null) {
             holder.adDescription.setText(codTransaction.getPayerDescription2());
+        } else {
+            holder.adDescription.setText("");
         }
         // The amount is shown as its plain string form, with no currency formatting.
         holder.paymentAmount.setText(codTransaction.getPaidAmount()+"");

@@ -84,6 +84,8 @@ public class TMSTripRecyclerViewAdapter extends RecyclerView.Adapter<TMSTripRecy
             String secondSlot = tripItem.getTripEndTime().substring(0,5);
 
             holder.delivery.setText(firstSlot + " - " + secondSlot);
+        } else {
+            holder.delivery.setText("");
         }
         if (!TextUtils.isEmpty(tripItem.getProductImage())) {
             Picasso.with(context).load(tripItem.getProductImage()).into(holder.productImage);
@@ -93,11 +95,12 @@ public class TMSTripRecyclerViewAdapter extends RecyclerView.Adapter<TMSTripRecy
         }
 
         // Order type 5 shows the order ID under an "Order ID" label, and other types show the ad
-        // ID.
+        // ID under the layout's "Ad ID" label.
         if (tripItem.getOrderType() == 5) {
             holder.adTitle.setText("Order ID");
             holder.adId.setText(tripItem.getOrderId() + "");
         } else {
+            holder.adTitle.setText(R.string.txt_ad_id);
             holder.adId.setText(tripItem.getAdId() + "");
         }
 

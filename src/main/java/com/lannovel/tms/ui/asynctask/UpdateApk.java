@@ -70,6 +70,11 @@ public class UpdateApk extends AsyncTask<String, Integer, Result> {
                 updateApkFile.delete();
             }
 
+            // A partial file left by another update URL is not continued.
+            if (!mDownloadUrl.equals(PreferenceUtils.getString("update_temp_url", mDownloadUrl))) {
+                updateApkTempFile.delete();
+            }
+            PreferenceUtils.setString("update_temp_url", mDownloadUrl);
             long lastByte = 0;
             if (updateApkTempFile.exists()) {
                 lastByte = updateApkTempFile.length();

@@ -83,9 +83,9 @@ public class TMSCompleteTripListFragment extends Fragment implements ITripItemCl
         // Before onViewCreated, mTripRecyclerList is null and the else branch runs. The
         // null-guarded show, hide and text helpers make that call harmless.
         if (TMSUtils.isValidList(tripDetailsList) && mTripRecyclerList != null) {
-            // The adapter is created once. Later refreshes swap its list and notify, so the scroll
-            // state is kept.
-            if (mRVAdapter == null) {
+            // The adapter is created once for each view. Later refreshes swap its list and notify,
+            // so the scroll state is kept.
+            if (mTripRecyclerList.getAdapter() == null) {
                 mRVAdapter = new TMSTripRecyclerViewAdapter(mContext, tripDetailsList, this, true);
                 mTripRecyclerList.setAdapter(mRVAdapter);
             } else {

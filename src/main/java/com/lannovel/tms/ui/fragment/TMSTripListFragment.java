@@ -194,12 +194,12 @@ public class TMSTripListFragment extends Fragment implements ITripItemClick, IDo
     }
 
     /**
-     * The adapter is created once and later only has its list swapped. A null or empty list, or no
-     * view yet, shows "No Trip Found!!" instead.
+     * The adapter is created once for each view and later only has its list swapped. A null or
+     * empty list, or no view yet, shows "No Trip Found!!" instead.
      */
     private void reloadList(List<TripDetails> tripList) {
         if (TMSUtils.isValidList(tripList) && mTripRecyclerList != null) {
-            if (mRVAdapter == null) {
+            if (mTripRecyclerList.getAdapter() == null) {
                 mRVAdapter = new TMSTripRecyclerViewAdapter(mContext, tripList, this, false);
                 mTripRecyclerList.setAdapter(mRVAdapter);
             } else {
@@ -258,6 +258,7 @@ public class TMSTripListFragment extends Fragment implements ITripItemClick, IDo
                 int nextStatus = TMSUtils.getNextStatusCode(status, trip.getTripType());
                 updateStatus(nextStatus, trip.getOrderId(), position, true, trip.getTripId());
             } else if (status == OrderStatus.PICKUP_COMPLETED.getValue() && !TextUtils.isEmpty(volumetricSwitch) && volumetricSwitch.equals("1") && !is_volumetric_data_submitted) {
+                hideProgressDialog();
                 Toast.makeText(getActivity(), getString(R.string.provide_volumetric_data), Toast.LENGTH_SHORT).show();
             } else {
                 // Non-start actions compute the next status but pass false, so nothing is sent and

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -45,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +67,8 @@ public class TMSHomeActivityTest {
 
     @Test
     public void fetchedTripsAreStoredListedAndSearchedByAdId() throws Exception {
+        // the config as the login stores it: volumetric data on
+        PreferenceUtils.setString("appConfig", TestServer.start().state().get("config").toString());
         TMSHomeActivity home = open("DRV1001", "HEAVY_REGULAR");
         RecyclerView list = home.findViewById(R.id.tripRecyclerView);
         assertEquals(DBHelper.getAllPendingTrips().size(), list.getAdapter().getItemCount());
@@ -70,20 +76,42 @@ public class TMSHomeActivityTest {
         assertEquals("8003", DBHelper.getAllCompletedTrips().get(0).getOrderId());
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.tripCompleteRecyclerView)).getAdapter().getItemCount());
 
+        // a row that showed an order type 5 trip labels the next trip's ad id again
+        TMSTripRecyclerViewAdapter adapter = (TMSTripRecyclerViewAdapter) list.getAdapter();
+        adapter.getTripList().get(0).setOrderType(5);
+        TMSTripRecyclerViewAdapter.TMSTripViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("Ad ID", row.adTitle.getText().toString());
+
         // a status changed on the server shows after pull to refresh
         synchronized (mServer) {
-            trip("8002").addProperty("subStatus", 6);
+            trip("8002").addProperty("subStatus", 7);
         }
         home.pullToRefresh();
-        TestServer.idleUntil(() -> stored("8002").getSubStatus() == 6);
-        assertEquals(6, (int) stored("8002").getSubStatus());
+        TestServer.idleUntil(() -> stored("8002").getSubStatus() == 7);
+        assertEquals(7, (int) stored("8002").getSubStatus());
 
         SearchView search = (SearchView) menuItem(home, R.id.menuSearch).getActionView();
         search.setQuery("88002", false);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Long.valueOf(88002), ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList().get(0).getAdId());
+        // the picked up trip asks for its volumetric data first and leaves the screen free
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.startTrip).performClick();
+        assertEquals(home.getString(R.string.provide_volumetric_data), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // tabs whose views are made anew list their trips again
+        FragmentManager fragments = home.getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.tripRecyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.tripCompleteRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test

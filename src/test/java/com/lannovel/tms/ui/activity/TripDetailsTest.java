@@ -181,6 +181,20 @@ public class TripDetailsTest {
         assertEquals("2", dimensions().get("noOfPkgs").getAsString());
     }
 
+    @Test
+    public void volumetricDialogTakesDecimalsAndStaysOpenWhileAFieldIsEmpty() throws Exception {
+        TMSTripDetailsActivity screen = open(TMSTripDetailsActivity.class, "9001");
+        screen.findViewById(R.id.lytVolumetric).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtLength)).setText("50");
+        ((EditText) dialog.findViewById(R.id.edtWidth)).setText("40.5");
+        ((EditText) dialog.findViewById(R.id.edtHeight)).setText("30");
+        assertEquals("12.15", ((EditText) dialog.findViewById(R.id.edtVweight)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+    }
+
     /** Opens the list's row of order 9005; the details screen gets the intent marshalled, as Android hands it on. */
     private TMSOrderDetailsActivity openOrder(TMSOrderListActivity list, ListView rows) {
         shadowOf(rows).populateItems();

@@ -55,14 +55,15 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
 
     /**
      * Static, so it is shared by every instance of this screen. It is set before a pending fetch
-     * and cleared only in parseResponse or in the pending-fetch error branch.
+     * and cleared in parseResponse or when the pending fetch fails.
      */
     private static boolean fetchInProgress = false;
 
     /**
-     * Holds the raw AUTHORIZED_USER response body. The OTP step stays blocked while it is empty.
+     * Holds this screen's raw AUTHORIZED_USER response body. The OTP step stays blocked while it
+     * is empty.
      */
-    private static String authorizeUser;
+    private String authorizeUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,6 +259,7 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
                 if (!TextUtils.isEmpty(response)) {
                     DebugUtils.printLog(TAG, "COD_SUBMIT_TRANSACTION:error:" + response);
                     error = TMSUtils.getErrorFromResponse(response, ResponseErrorKey.AUTHORIZED_USER.toString());
+                    Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
 
                 }
                 break;
@@ -268,7 +270,9 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
     @Override
     public void onInternetFailure(String response, NetworkRequestCode networkRequestCode) {
         switch (networkRequestCode) {
-
+            case COD_PENDING_TRANSACTION:
+                fetchInProgress = false;
+                break;
 
         }
         // Runs for every request code, so any pending dialog is dismissed.

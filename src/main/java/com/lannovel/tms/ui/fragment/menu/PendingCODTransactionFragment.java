@@ -99,7 +99,8 @@ public class PendingCODTransactionFragment extends Fragment implements View.OnCl
 
     /**
      * The host calls this with fresh data. An invalid list, or a call before the view exists,
-     * shows the "No Transaction Found" message instead. Later calls reuse the same adapter.
+     * shows the "No Transaction Found" message instead. Later calls reuse the adapter of the same
+     * view.
      */
     public void setAdapter(List<CODTransaction> mList) {
         DebugUtils.printLog(TAG, "Inside setAdapter");
@@ -107,10 +108,10 @@ public class PendingCODTransactionFragment extends Fragment implements View.OnCl
             hideView(mTransactionRecyclerList);
             showView(mCommentText);
             setCommentText("No Transaction Found!!");
-            mBottomContainer.setVisibility(View.GONE);
+            hideView(mBottomContainer);
             return;
         }
-        if (mAdapter == null) {
+        if (mTransactionRecyclerList.getAdapter() == null) {
             mAdapter = new TMSPendingTransactionAdapter(mContext, mList);
             mTransactionRecyclerList.setAdapter(mAdapter);
         } else {

@@ -3,12 +3,18 @@ package com.lannovel.tms.ui.activity.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,15 +25,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TestServer;
+import com.lannovel.tms.framework.ITMSConstants;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.ui.adapter.TMSPendingTransactionAdapter;
+import com.lannovel.tms.ui.fragment.menu.PendingCODTransactionFragment;
 import com.lannovel.tms.utils.TMSUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +50,7 @@ public class TMSSubmitCashActivityTest {
 
     @Test
     public void listsPendingTransactionsWithTotalAndRefusesRefreshWhileFetching() throws Exception {
-        TestServer.start();
+        TMSStubServer server = TestServer.start();
         TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
         TMSSubmitCashActivity activity = Robolectric.setupActivity(TMSSubmitCashActivity.class);
         RecyclerView list = activity.findViewById(R.id.pendingOrdersList);
@@ -54,6 +64,9 @@ public class TMSSubmitCashActivityTest {
         assertEquals("1250.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvPaymentAmount)).getText().toString());
 
         // a refresh starts a fetch; a second one while it runs is refused and stops the spinner
+        synchronized (server) {
+            transaction(server, 1202).remove("payerDescription1");
+        }
         List<?> shown = ((TMSPendingTransactionAdapter) list.getAdapter()).getObjectList();
         activity.pullToRefresh();
         assertEquals(null, ShadowToast.getLatestToast());
@@ -64,6 +77,36 @@ public class TMSSubmitCashActivityTest {
         assertFalse(swipe.isRefreshing());
         TestServer.idleUntil(() -> ((TMSPendingTransactionAdapter) list.getAdapter()).getObjectList() != shown);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the transaction that lost its description shows none, not the one its row had
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.tvAdId)).getText().toString());
+    }
+
+    @Test
+    public void refreshesAfterAnOfflineStartFillTheListAlsoInANewView() throws Exception {
+        TestServer.start();
+        TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        TMSSubmitCashActivity activity = Robolectric.setupActivity(TMSSubmitCashActivity.class);
+        network.setActiveNetworkInfo(online);
+        activity.pullToRefresh();
+        TestServer.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.pendingOrdersList)).getAdapter() != null);
+
+        // the list's view is made anew (as after a back stack pop), and the next refresh fills it
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment pending = fragments.findFragmentByTag(ITMSConstants.TAG_COD_PENDING_FRAGMENT);
+        fragments.beginTransaction().detach(pending).commitNow();
+        fragments.beginTransaction().attach(pending).commitNow();
+        activity.pullToRefresh();
+        RecyclerView list = activity.findViewById(R.id.pendingOrdersList);
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // a list handed over before the view exists shows no error
+        new PendingCODTransactionFragment().setAdapter(null);
     }
 
     @Test
@@ -74,7 +117,7 @@ public class TMSSubmitCashActivityTest {
         Field users = TMSSubmitCashActivity.class.getDeclaredField("authorizeUser");
         users.setAccessible(true);
         RecyclerView list = activity.findViewById(R.id.pendingOrdersList);
-        TestServer.idleUntil(() -> list.getAdapter() != null && String.valueOf(get(users)).contains("1212"));
+        TestServer.idleUntil(() -> list.getAdapter() != null && String.valueOf(get(users, activity)).contains("1212"));
 
         activity.findViewById(R.id.proceed).performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -116,11 +159,21 @@ public class TMSSubmitCashActivityTest {
         TextView comment = again.findViewById(R.id.txtComments);
         TestServer.idleUntil(() -> comment.getVisibility() == View.VISIBLE);
         assertEquals("No Transaction Found!!", comment.getText().toString());
+
+        // opened by a driver the server does not know: both requests' errors show, and the
+        // manager of the last visit is not kept
+        TMSUtils.saveUserInfo("DRV1009", "Nobody", "REGULAR");
+        int toasts = ShadowToast.shownToastCount();
+        TMSSubmitCashActivity unknown = Robolectric.setupActivity(TMSSubmitCashActivity.class);
+        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("No driver DRV1009", ShadowToast.getTextOfLatestToast());
+        assertNull(get(users, unknown));
     }
 
-    private static Object get(Field field) {
+    private static Object get(Field field, TMSSubmitCashActivity screen) {
         try {
-            return field.get(null);
+            return field.get(screen);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
