@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +62,11 @@ public class TMSSubmitCashActivityTest {
         assertEquals("AD1201", ((TextView) list.getChildAt(0).findViewById(R.id.tvAdId)).getText().toString());
         assertEquals("1250.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvPaymentAmount)).getText().toString());
 
-        // a refresh starts a fetch; a second one while it runs is refused and stops the spinner
+        // the server's transaction 1202 loses its description
         synchronized (server) {
             transaction(server, 1202).remove("payerDescription1");
         }
+        // a refresh starts a fetch; a second one while it runs is refused and stops the spinner
         List<?> shown = ((TMSPendingTransactionAdapter) list.getAdapter()).getObjectList();
         activity.pullToRefresh();
         assertEquals(null, ShadowToast.getLatestToast());
@@ -89,10 +89,9 @@ public class TMSSubmitCashActivityTest {
         TMSUtils.saveUserInfo("DRV1001", "Ravi Kumar", "REGULAR");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        ShadowConnectivityManager network = shadowOf(connectivity);
-        network.setActiveNetworkInfo(null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         TMSSubmitCashActivity activity = Robolectric.setupActivity(TMSSubmitCashActivity.class);
-        network.setActiveNetworkInfo(online);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.pullToRefresh();
         TestServer.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.pendingOrdersList)).getAdapter() != null);
 
