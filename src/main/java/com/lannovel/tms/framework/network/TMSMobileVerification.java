@@ -96,7 +96,8 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
         }
 
         mViewManager.destroy();
-        // Once mCallback is null, later onSuccess or onError calls skip the callback.
+        // cancel() reaches only the latest request; once mActivityContext is null, the answers of
+        // earlier ones are dropped in onSuccess and onError.
         mApiManager.cancel();
         mCallback = null;
         // After this, mActivityContext is null, and any method that uses it must not run again.
@@ -165,6 +166,9 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
 
     @Override
     public void onSuccess(final Object success) {
+        if (mActivityContext == null) {
+            return;
+        }
         hideDialog();
 
         final String jsonString = new Gson().toJson(success);
@@ -190,9 +194,8 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
                 if (loginResponse.getAppLoginResponse().getErrors() != null && !loginResponse.getAppLoginResponse().getErrors().isEmpty()) {
                     mViewManager.onVerificationError();
                     if (mCallback != null) {
-                        // A login error also reaches onVerificationComplete. It carries the first
-                        // error's message instead of the response JSON.
-                        mCallback.onVerificationComplete(((AppErrorResponse) loginResponse.getAppLoginResponse().getErrors().get(0)).getMessage());
+                        // A login error is a verification error with the first error's message.
+                        mCallback.onVerificationError(((AppErrorResponse) loginResponse.getAppLoginResponse().getErrors().get(0)).getMessage());
                     }
                 } else {
                     mViewManager.onVerificationComplete();
@@ -211,6 +214,9 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
 
     @Override
     public void onError(final int error, final String message) {
+        if (mActivityContext == null) {
+            return;
+        }
         hideDialog();
 
         DebugUtils.printLog("Jordan Response", "ON Error::" + error);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lannovel.android.verification.AnalyticsHelper;
 import com.lannovel.android.verification.VerificationActivity;
 import com.lannovel.android.verification.VerificationManager;
@@ -284,7 +285,12 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
      * checks, so it is emptied even when the response is unusable.
      */
     private void parseLoginResponse(String data) {
-        OTPLoginResponse loginSuccess = new Gson().fromJson(data, OTPLoginResponse.class);
+        OTPLoginResponse loginSuccess = null;
+        try {
+            loginSuccess = new Gson().fromJson(data, OTPLoginResponse.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         clearField(mPassword);
         if (loginSuccess == null || (loginSuccess.getAppLoginResponse() == null)
                 || (loginSuccess.getAppLoginResponse().getSuccess() == null)) {
@@ -462,8 +468,13 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
                     DebugUtils.printLog(TAG, "LOGIN:error:" + errorString);
                     // A failed login body has the same shape as a successful one. The first
                     // error's message is shown, and the generic text is used when no errors are
-                    // present.
-                    OTPLoginResponse errorOTPResponse = new Gson().fromJson(errorString, OTPLoginResponse.class);
+                    // present or the body is not JSON.
+                    OTPLoginResponse errorOTPResponse = null;
+                    try {
+                        errorOTPResponse = new Gson().fromJson(errorString, OTPLoginResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     if (errorOTPResponse != null
                             && errorOTPResponse.getAppLoginResponse() != null
                             && errorOTPResponse.getAppLoginResponse().getErrors() != null
@@ -497,12 +508,13 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onInternetFailure(String errorString, NetworkRequestCode code) {
-        // Failures for UPDATE_GCM are silent. Every other request shows the supplied message, if
-        // there is one.
+        // Failures for UPDATE_GCM are silent. Every other request closes the progress dialog and
+        // shows the supplied message, if there is one.
         switch (code) {
             case UPDATE_GCM:
                 break;
             default:
+                hideProgressDialog();
                 if (!TextUtils.isEmpty(errorString)) {
                     Toast.makeText(mContext, errorString, Toast.LENGTH_LONG).show();
                 }

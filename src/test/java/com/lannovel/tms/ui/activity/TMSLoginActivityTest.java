@@ -1,6 +1,7 @@
 package com.lannovel.tms.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
+import com.lannovel.android.network.VolleyManager;
 import com.lannovel.android.verification.VerificationActivity;
 import com.lannovel.tms.Push;
 import com.lannovel.tms.R;
@@ -20,6 +25,8 @@ import com.lannovel.tms.Sms;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.DriverPreference;
+import com.lannovel.tms.framework.network.TMSMobileVerification;
+import com.lannovel.tms.model.constants.NetworkRequestCode;
 import com.lannovel.tms.stub.TMSStubServer;
 import com.lannovel.tms.utils.PreferenceUtils;
 import com.lannovel.tms.utils.TMSUtils;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The login screen, started as the launcher starts it, against the stub TMS server. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +93,24 @@ public class TMSLoginActivityTest {
     }
 
     @Test
+    public void aPageInsteadOfJsonOrALostConnectionClosesTheDialogWithAMessage() throws Exception {
+        TMSLoginActivity login = launch();
+        // a gateway's or a Wi-Fi portal's page instead of the server's answer
+        login.onError(502, "<html><body>Bad Gateway</body></html>", NetworkRequestCode.LOGIN);
+        assertEquals("Something went wrong , Check internet connection", ShadowToast.getTextOfLatestToast());
+        login.onSuccess("<html><body>Sign in to the Wi-Fi</body></html>", NetworkRequestCode.LOGIN);
+        assertEquals("Something went wrong , Please try later", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.etUserId, "DRV1001");
+        type(login, R.id.etPassword, "ravi@1001");
+        login.findViewById(R.id.btnLogin).performClick();
+        // the login is on its way; the config fetch after it finds no connection
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestServer.idleUntil(() -> login.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void otpLoginReadsTheResentCodeFromTheSmsAndOpensOnOffDuty() throws Exception {
         TMSLoginActivity login = launch();
         VerificationActivity verification = requestOtp(login, "8123456789", PackageManager.PERMISSION_GRANTED);
@@ -119,6 +145,30 @@ public class TMSLoginActivityTest {
         assertEquals("error", result.getStringExtra("verification_result"));
         assertTrue(result.getStringExtra("response").contains("Incorrect OTP"));
         assertNull(TMSUtils.getUserID());
+    }
+
+    @Test
+    public void leavingTheOtpScreenWhileTheCodeAndAResendAreOnTheirWayDropsTheirAnswers() throws Exception {
+        AtomicInteger finished = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.incrementAndGet();
+            }
+        };
+        VolleyManager.getInstance(TMS.getContext()).getRequestQueue().addRequestEventListener(listener);
+        Intent intent = new Intent(TMS.getContext(), VerificationActivity.class)
+                .putExtra("className", TMSMobileVerification.class.getName()).putExtra("mobile", "8123456789");
+        synchronized (mServer) { // a slow server: it answers once the screen is left
+            VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+            verification.findViewById(R.id.otp_manual_entry).performClick();
+            verification.findViewById(R.id.otp_resend).performClick();
+            verification.onBackPressed();
+        }
+        TestServer.idleUntil(() -> finished.get() == 2);
+        VolleyManager.getInstance(TMS.getContext()).getRequestQueue().removeRequestEventListener(listener);
+
+        assertEquals(2, finished.get());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
