@@ -83,6 +83,7 @@ public class VerificationService  extends Service implements Callback {
         } catch (IllegalArgumentException e) {
             //receiver was probably already unregistered.
         }
+        mHandler.removeCallbacks(mTimeOutTask);
         mHandler = null;
         super.onDestroy();
     }

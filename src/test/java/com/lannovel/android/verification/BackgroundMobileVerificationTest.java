@@ -1,5 +1,6 @@
 package com.lannovel.android.verification;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.lannovel.tms.Sms;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.stub.TMSStubServer;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -81,5 +83,15 @@ public class BackgroundMobileVerificationTest {
 
         assertEquals(VerificationHelper.VERIFICATION_ERROR, shadowOf(screen).getResultIntent().getStringExtra(VerificationHelper.VERIFICATION_RESULT));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void leavingAfterTheCountdownRanOutWithoutAnSmsCancels() throws Exception {
+        TestServer.start();
+        VerificationActivity screen = start();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        screen.onBackPressed();
+
+        assertEquals(VerificationHelper.VERIFICATION_ERROR, shadowOf(screen).getResultIntent().getStringExtra(VerificationHelper.VERIFICATION_RESULT));
     }
 }

@@ -115,6 +115,10 @@ public class BackgroundMobileVerification implements Verification, ViewCallback,
 
     @Override
     public void destroy() {
+        // onTimeOut has already destroyed the flow when the screen destroys it again.
+        if (mActivityContext == null) {
+            return;
+        }
         mViewManager.destroy();
         // This cancels only the most recent request held by the api manager.
         mApiManager.cancel();

@@ -43,6 +43,7 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
     private String mTitle;
     private ViewCallback mViewCallback;
     private CountDownTimer mTimer;
+    private ObjectAnimator mRefreshAnimator;
     private String mFrom;
     private Map<String, Object> mProperties;
 
@@ -85,12 +86,13 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
         }
 
         final ImageView refreshIcon = (ImageView) mRootView.findViewById(R.id.refresh_icon);
-        // The refresh icon turns once every two seconds, for as long as the view lives.
+        // The refresh icon turns once every two seconds, until destroy().
         ObjectAnimator anim = ObjectAnimator.ofFloat(refreshIcon, "rotation", 0f, 360f);
         anim.setDuration(2000L);
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setRepeatMode(ValueAnimator.RESTART);
         anim.start();
+        mRefreshAnimator = anim;
 
         mOtpMismatch = (TextView) mRootView.findViewById(R.id.otp_mismatch);
 
@@ -243,7 +245,10 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
         mEnterManually.setVisibility(View.GONE);
 
         // Listeners are removed before the boxes are filled, so these setText calls cannot start a
-        // second verification. The caller has already sent the request.
+        // second verification. The caller has already sent the request. New ones are attached
+        // after, with the boxes as typable as before, so a code typed after an error or a resend
+        // is verified.
+        boolean isEnabled = mPin1.isFocusable();
         cleanupEditTexts();
 
         // Needs at least four characters; the SMS receiver passes exactly four.
@@ -251,6 +256,8 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
         mPin2.setText(String.valueOf(otp.charAt(1)));
         mPin3.setText(String.valueOf(otp.charAt(2)));
         mPin4.setText(String.valueOf(otp.charAt(3)));
+        setupEditTexts();
+        updateEditTextState(isEnabled);
     }
 
     @Override
@@ -333,6 +340,7 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
 
         mActivityContext = null;
         mTimer.cancel();
+        mRefreshAnimator.cancel();
     }
 
     @Override
