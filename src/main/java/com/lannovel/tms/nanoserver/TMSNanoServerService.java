@@ -101,12 +101,16 @@ public class TMSNanoServerService extends Service implements IHotSpot {
         @Override
         protected String doInBackground(String... params) {
             try {
-                nanoServer = new DemoServer();
-                nanoServer.start();
+                // A further start command keeps the server that already runs.
+                if (nanoServer == null || !nanoServer.isAlive()) {
+                    nanoServer = new DemoServer();
+                    nanoServer.start();
+                }
                 DebugUtils.printLog(TAG, "DemoServer started::Service executed");
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -114,7 +118,8 @@ public class TMSNanoServerService extends Service implements IHotSpot {
         @Override
         protected void onPostExecute(String result) {
             DebugUtils.printLog(TAG, "DemoServer::postExecute");
-            listener.onSuccess(true);
+            // A result is the error that kept the server from starting.
+            listener.onSuccess(result == null);
         }
     }
 
@@ -149,6 +154,7 @@ public class TMSNanoServerService extends Service implements IHotSpot {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return displayFileNotFound();
                 }
 
                 return new Response(Response.Status.OK, "text/html", fileInputStream);

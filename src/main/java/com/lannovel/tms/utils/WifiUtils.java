@@ -6,6 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lannovel.tms.ui.listener.IOnHotSpotCreateListener;
 
@@ -61,10 +62,11 @@ public class WifiUtils {
                         boolean apstatus = (Boolean) method.invoke(wifiManager, netConfig, true);
                         for (Method isWifiApEnabledmethod : wmMethods) {
                             if (isWifiApEnabledmethod.getName().equals("isWifiApEnabled")) {
-                                // Spins on the calling thread with no timeout or sleep. If the
-                                // access point never reports enabled, this call never returns.
-                                while (!(Boolean) isWifiApEnabledmethod.invoke(wifiManager)) {
-                                    // wait until the access point is enabled
+                                // Waits on the calling thread, polling every 100 ms, for up to
+                                // ten seconds for the access point to report enabled.
+                                long deadline = SystemClock.uptimeMillis() + 10000;
+                                while (!(Boolean) isWifiApEnabledmethod.invoke(wifiManager) && SystemClock.uptimeMillis() < deadline) {
+                                    SystemClock.sleep(100);
                                 }
                                 for (Method method1 : wmMethods) {
                                     if (method1.getName().equals("getWifiApState")) {

@@ -1,6 +1,7 @@
 package com.lannovel.tms.nanoserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,5 +84,36 @@ public class TMSNanoServerServiceTest {
         assertTrue(InspectionUtils.isValidLannovelXReport(received[0]));
         assertEquals(report, new Gson().toJson(received[0]));
         service.destroy();
+    }
+
+    @Test
+    public void aBusyPortIsReportedAsFailureAndASecondStartKeepsTheRunningServer() throws Exception {
+        final Boolean[] started = new Boolean[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                started[0] = intent.getBooleanExtra("extra_hotspot", false);
+            }
+        }, new IntentFilter("action_hotspot"));
+        ServiceController<TMSNanoServerService> service = Robolectric.buildService(TMSNanoServerService.class,
+                new Intent().putExtra("htmlFileName", "scanner.html")).create();
+        // The port is taken: the server does not start, and the broadcast says so.
+        try (ServerSocket busy = new ServerSocket(0)) {
+            NanoServerConstant.port = busy.getLocalPort();
+            service.startCommand(0, 1);
+            TestServer.idleUntil(() -> started[0] != null);
+            assertFalse(started[0]);
+        }
+        // With the port free the server starts; a further start command keeps it running.
+        for (int startId = 2; startId <= 3; startId++) {
+            started[0] = null;
+            service.startCommand(0, startId);
+            TestServer.idleUntil(() -> started[0] != null);
+            assertTrue(started[0]);
+        }
+        TMSNanoServerService.DemoServer server = TMSNanoServerService.nanoServer;
+        assertTrue(server.isAlive());
+        service.destroy();
+        assertFalse(server.isAlive());
     }
 }

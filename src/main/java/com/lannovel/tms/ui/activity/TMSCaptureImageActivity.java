@@ -64,8 +64,11 @@ public class TMSCaptureImageActivity extends AppCompatActivity implements View.O
         super.onResume();
 		DebugUtils.printLog(TAG,"Inside onresume");
 		// Permissions are checked again on every resume, so a grant made in system settings is
-		// seen when the user comes back.
-		checkFileRuntimePermission();
+		// seen when the user comes back. Only onCreate asks for them, so a denial is not asked
+		// again.
+		filePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		cameraPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 	private void initialize(){
 

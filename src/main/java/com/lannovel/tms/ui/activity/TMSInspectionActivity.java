@@ -164,7 +164,8 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
 
     private void setHotspot()
     {
-        // The body stays hidden from here until the server-details popup is closed.
+        // The body stays hidden from here until the server-details popup is closed, or the hotspot
+        // or its server fails.
         toggleLoaderVisibility(true);
 
         // The receiver is registered before the thread starts, so the "action_hotspot" broadcast
@@ -356,8 +357,9 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
     @Override
     protected void onDestroy() {
 
-        // Tears down the response receiver, the access point and the server service before the
-        // activity is destroyed.
+        // Tears down the hotspot and response receivers, the access point and the server service
+        // before the activity is destroyed.
+        stopHotSpotReceiver();
         stopNanoServer();
         super.onDestroy();
     }
@@ -383,9 +385,16 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
 
             if (intent == null)
                 return;
-            if(intent.hasExtra("extra_hotspot"))
+            // false: the report server did not start, so there is nothing to connect to.
+            if(intent.getBooleanExtra("extra_hotspot", false))
             {
                 setServerDetailsPopup();
+            }
+            else
+            {
+                Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG).show();
+                toggleLoaderVisibility(false);
+                stopHotSpotReceiver();
             }
             return;
         }
@@ -426,6 +435,7 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
                     @Override
                     public void run() {
                         Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG).show();
+                        toggleLoaderVisibility(false);
                     }
                 });
 
@@ -448,6 +458,7 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
             ContextCompat.startForegroundService(mContext, intent);
         } else {
             Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG).show();
+            toggleLoaderVisibility(false);
             stopHotSpotReceiver();
         }
     }
@@ -467,7 +478,10 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
         }
 
         if (hasPermission) {
-            setHotspot();
+            // Without location access, the location answer starts the hotspot.
+            if (isLocationPermissionGranted()) {
+                setHotspot();
+            }
         } else {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -529,6 +543,12 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
             if (grantResult[0] == PackageManager.PERMISSION_GRANTED && isLocationPermissionGranted())
             {
                 DebugUtils.printLog(TAG, "onRequestPermissionsResult success");
+                setHotspot();
+            }
+        }
+        // Location answered after write settings was allowed: the hotspot starts now.
+        if (grantResult.length > 0 && requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+            if (grantResult[0] == PackageManager.PERMISSION_GRANTED && Settings.System.canWrite(this)) {
                 setHotspot();
             }
         }

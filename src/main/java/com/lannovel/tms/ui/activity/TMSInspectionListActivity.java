@@ -79,11 +79,14 @@ public class TMSInspectionListActivity extends AppCompatActivity implements IIns
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tmsinspection_list);
-        initialize();
+        initialize(savedInstanceState);
     }
 
-    private void initialize() {
+    private void initialize(Bundle savedInstanceState) {
         mFragmentManager = getSupportFragmentManager();
+        // After a recreation (e.g. a rotation) the fragment manager has already restored the
+        // screens and their back stack.
+        functionalInspectionFragment = (TMSFunctionalInspectionFragment) mFragmentManager.findFragmentByTag(ITMSConstants.TAG_FUNCTIONAL_INSPECTION_FRAGMENT);
         mContext = this;
         customizeToolBar();
         if(getIntent() !=null){
@@ -96,8 +99,10 @@ public class TMSInspectionListActivity extends AppCompatActivity implements IIns
             // sees answers saved later.
             inspectionObjectList = InspectionUtils.getTripInspection(String.valueOf(tripId));
             // The physical inspection screen opens only once write-settings access is confirmed,
-            // here or in onActivityResult.
-            checkWriteSettingPermissions();
+            // here or in onActivityResult. A recreated screen has its screens back already.
+            if (savedInstanceState == null) {
+                checkWriteSettingPermissions();
+            }
 
         }else{
             Toast.makeText(mContext,"Some error occurred",Toast.LENGTH_LONG).show();

@@ -233,7 +233,7 @@ public class TMSFunctionalInspectionFragment extends Fragment implements View.On
      * (for example after toggleToManualMode(true)), a new adapter is created and attached.
      */
     public void setAdapter(List<TripInspections> inspectionObjectList) {
-        DebugUtils.printLog(TAG, "Inside setAdapter ::"+inspectionObjectList.size());
+        DebugUtils.printLog(TAG, "Inside setAdapter ::"+(inspectionObjectList != null ? inspectionObjectList.size() : 0));
         if (TMSUtils.isValidList(inspectionObjectList) && mFunctionalInspectionList != null) {
             if (mAdapter == null) {
                 mAdapter = new TMSInspectionRecyclerViewAdapter(mContext, inspectionObjectList, this);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,9 +103,18 @@ public class TMSInspectionListActivityTest {
         // With the apk present, Complete opens the inspection.
         details.findViewById(R.id.btnDispatchStatus).performClick();
         Intent inspection = shadowOf(details).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(TMSInspectionListActivity.class, inspection).setup().get();
+        ActivityController<TMSInspectionListActivity> controller = Robolectric.buildActivity(TMSInspectionListActivity.class, inspection).setup();
+        mActivity = controller.get();
         shadowOf(getMainLooper()).idle();
         clickRow(mActivity.findViewById(R.id.inspectionList), 0);
+        mActivity.findViewById(R.id.btnDone).performClick();
+        shadowOf(getMainLooper()).idle();
+        // A rotation on the functional screen keeps one of each screen, and back returns to the physical one.
+        mActivity = controller.recreate().get();
+        assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+        mActivity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, mActivity.getSupportFragmentManager().getBackStackEntryCount());
         mActivity.findViewById(R.id.btnDone).performClick();
         shadowOf(getMainLooper()).idle();
 
