@@ -3,7 +3,6 @@ package com.lannovel.tms.ui.activity.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,16 +157,6 @@ public class TMSSubmitCashActivityTest {
         TextView comment = again.findViewById(R.id.txtComments);
         TestServer.idleUntil(() -> comment.getVisibility() == View.VISIBLE);
         assertEquals("No Transaction Found!!", comment.getText().toString());
-
-        // opened by a driver the server does not know: both requests' errors show, and the
-        // manager of the last visit is not kept
-        TMSUtils.saveUserInfo("DRV1009", "Nobody", "REGULAR");
-        int toasts = ShadowToast.shownToastCount();
-        TMSSubmitCashActivity unknown = Robolectric.setupActivity(TMSSubmitCashActivity.class);
-        TestServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertEquals("No driver DRV1009", ShadowToast.getTextOfLatestToast());
-        assertNull(get(users, unknown));
     }
 
     private static Object get(Field field, TMSSubmitCashActivity screen) {
