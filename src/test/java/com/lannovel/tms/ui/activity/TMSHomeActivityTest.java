@@ -117,13 +117,7 @@ public class TMSHomeActivityTest {
     @Test
     public void startPostsTheNextStatusAndOpensTheRiderScreen() throws Exception {
         TMSHomeActivity home = open("DRV1002", "LIGHT_ON_DEMAND");
-        RecyclerView list = home.findViewById(R.id.tripRecyclerView);
-        List<TripDetails> trips = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList();
-        int position = 0;
-        while (!"8004".equals(trips.get(position).getOrderId())) {
-            position++;
-        }
-        TextView start = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.startTrip);
+        TextView start = startButton(home.findViewById(R.id.tripRecyclerView), "8004");
         assertEquals("Start", start.getText().toString());
         start.performClick();
         TestServer.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -168,12 +162,7 @@ public class TMSHomeActivityTest {
         assertEquals("ऑर्डर", menuItem(hindi, R.id.menuOrders).getTitle().toString());
         RecyclerView list = hindi.findViewById(R.id.tripRecyclerView);
         TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        List<TripDetails> trips = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList();
-        int position = 0;
-        while (!"8004".equals(trips.get(position).getOrderId())) {
-            position++;
-        }
-        TextView start = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.startTrip);
+        TextView start = startButton(list, "8004");
         assertEquals("शुरू करें", start.getText().toString());
         start.performClick();
         TestServer.idleUntil(() -> shadowOf(hindi).peekNextStartedActivity() != null);
@@ -278,5 +267,15 @@ public class TMSHomeActivityTest {
         TestServer.idleUntil(() -> !DBHelper.getAllPendingTrips().isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /** The Start/View button of the list's row for the order. */
+    private static TextView startButton(RecyclerView list, String orderId) {
+        List<TripDetails> trips = ((TMSTripRecyclerViewAdapter) list.getAdapter()).getTripList();
+        int position = 0;
+        while (!orderId.equals(trips.get(position).getOrderId())) {
+            position++;
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.startTrip);
     }
 }
