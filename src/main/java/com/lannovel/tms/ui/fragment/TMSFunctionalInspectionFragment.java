@@ -264,14 +264,17 @@ public class TMSFunctionalInspectionFragment extends Fragment implements View.On
             Intent startNanoServer = new Intent(getActivity(), TMSNanoServerService.class);
             startNanoServer.putExtra("htmlFileName", htmlFileName);
             // HotspotThread also starts this service. Starting a running service delivers the
-            // intent again rather than creating a second instance.
+            // intent again rather than creating a second instance. The server's "action_hotspot"
+            // broadcast shows the details popup once it is up.
             ContextCompat.startForegroundService(mContext, startNanoServer);
-            setServerDetailsPopup();
         } else {
             DebugUtils.printLog(TAG, "Hotspot Thread CreateWifi:::false");
             Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG)
                     .show();
             stopHotSpotReceiver();
+            // The checklist takes over, as the popup's manual button does.
+            toggleToManualMode(true);
+            setAdapter(inspectionObjectList);
         }
     }
 
@@ -424,8 +427,8 @@ public class TMSFunctionalInspectionFragment extends Fragment implements View.On
     }
 
     /**
-     * Creates the hotspot off the main thread. On failure it only drops the receiver; no message
-     * is shown from here.
+     * Creates the hotspot off the main thread. From Android O on, the hotspot answers later, in
+     * onHotspotCreated. Before O, a failure only drops the receiver; no message is shown from here.
      */
     class HotspotThread extends Thread {
         @Override public void run() {
@@ -438,7 +441,7 @@ public class TMSFunctionalInspectionFragment extends Fragment implements View.On
                 Intent startNanoServer = new Intent(getActivity(), TMSNanoServerService.class);
                 startNanoServer.putExtra("htmlFileName", htmlFileName);
                 ContextCompat.startForegroundService(mContext, startNanoServer);
-            } else {
+            } else if (!TMSUtils.isBuildVersionGreaterThenAndroidNougat()) {
                 DebugUtils.printLog(TAG, "Hotspot Thread CreateWifi:::false");
                 stopHotSpotReceiver();
             }
@@ -461,9 +464,15 @@ public class TMSFunctionalInspectionFragment extends Fragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             DebugUtils.printLog(TAG, "Inside onReceive of HotSpotCreatedBroadcast");
-            // Only the presence of "extra_hotspot" matters; its value is not read.
-            if(intent != null && intent.hasExtra("extra_hotspot")) {
+            // false: the report server did not start, so there is nothing to connect to and the
+            // checklist takes over.
+            if(intent != null && intent.getBooleanExtra("extra_hotspot", false)) {
                 setServerDetailsPopup();
+            } else {
+                Toast.makeText(mContext, "Unable to create hotspot!!!", Toast.LENGTH_LONG).show();
+                stopHotSpotReceiver();
+                toggleToManualMode(true);
+                setAdapter(inspectionObjectList);
             }
 
         }

@@ -24,9 +24,12 @@ import com.lannovel.tms.R;
 import com.lannovel.tms.TestServer;
 import com.lannovel.tms.framework.DBHelper;
 import com.lannovel.tms.framework.ITMSConstants;
+import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.TripStatus;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
 import com.lannovel.tms.model.outputdao.TripDetails;
+import com.lannovel.tms.nanoserver.NanoServerConstant;
+import com.lannovel.tms.nanoserver.TMSNanoServerService;
 import com.lannovel.tms.stq.ResourceDownloadService;
 import com.lannovel.tms.stq.model.inputdao.NanoLannovelXReport;
 import com.lannovel.tms.stub.TMSStubServer;
@@ -43,9 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** The inspection of order type 99 trip 11001 (seed: base price 9000, screen -2000, camera -1500). */
@@ -118,11 +126,15 @@ public class TMSInspectionListActivityTest {
         mActivity.findViewById(R.id.btnDone).performClick();
         shadowOf(getMainLooper()).idle();
 
-        // The phone's hotspot comes up (the system's callback, which Robolectric does not play).
+        // The phone's hotspot comes up (the system's callback, which Robolectric does not play): the
+        // popup waits for the report server's broadcast.
         TMSFunctionalInspectionFragment functional = (TMSFunctionalInspectionFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(ITMSConstants.TAG_FUNCTIONAL_INSPECTION_FRAGMENT);
         WifiUtils.isHotspotCreated = true;
         functional.onHotspotCreated();
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("action_hotspot").putExtra("extra_hotspot", true));
+        shadowOf(getMainLooper()).idle();
         View hotspotPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         if (manual) {
             hotspotPopup.findViewById(R.id.btnManual).performClick();
@@ -148,6 +160,41 @@ public class TMSInspectionListActivityTest {
         Intent photos = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(TMSCaptureImageActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("11001", ((UpdateTripDetails) photos.getSerializableExtra("tripUpdateItem")).getOrderId());
+    }
+
+    /** The hotspot fails, then on a second visit its report server fails: the checklist takes over. */
+    @Test
+    public void aFailedHotspotOrReportServerGivesTheChecklistWithoutThePopup() throws Exception {
+        TestServer.start();
+        try (InputStream in = new URL(AppUrls.GET_INSPECTION).openStream()) {
+            PreferenceUtils.setString("11001", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        UpdateTripDetails update = new UpdateTripDetails();
+        update.setTripId(11001);
+        mActivity = Robolectric.buildActivity(TMSInspectionListActivity.class, new Intent().putExtra("tripUpdateItem", update)).setup().get();
+        for (boolean hotspot : new boolean[]{false, true}) {
+            mActivity.proceedToFunctionalCheck();
+            shadowOf(getMainLooper()).idle();
+            View checklist = mActivity.findViewById(R.id.manualContainer);
+            assertEquals(View.GONE, checklist.getVisibility());
+            WifiUtils.isHotspotCreated = hotspot;
+            ((TMSFunctionalInspectionFragment) mActivity.getSupportFragmentManager().findFragmentByTag(ITMSConstants.TAG_FUNCTIONAL_INSPECTION_FRAGMENT)).onHotspotCreated();
+            if (hotspot) {
+                // The hotspot is up, but the report server cannot take its busy port.
+                try (ServerSocket busy = new ServerSocket(0)) {
+                    NanoServerConstant.port = busy.getLocalPort();
+                    Robolectric.buildService(TMSNanoServerService.class, shadowOf(mActivity).getNextStartedService()).create().startCommand(0, 1);
+                    TestServer.idleUntil(() -> checklist.getVisibility() == View.VISIBLE);
+                }
+            }
+            assertEquals("Unable to create hotspot!!!", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            assertEquals(View.VISIBLE, checklist.getVisibility());
+            assertEquals(2, ((RecyclerView) mActivity.findViewById(R.id.functionalInspectionList)).getAdapter().getItemCount());
+            // back to the physical screen
+            mActivity.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test
