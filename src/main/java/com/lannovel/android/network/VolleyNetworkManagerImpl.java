@@ -33,8 +33,8 @@ public class VolleyNetworkManagerImpl implements NetworkManager {
             @Override
             public boolean apply(com.android.volley.Request<?> request) {
                 return requests != null
-                        && VolleyRequest.class.isInstance(request)
-                        && requests.contains(VolleyRequest.class.cast(request).getRequest());
+                        && request instanceof VolleyRequest
+                        && requests.contains(((VolleyRequest) request).getRequest());
             }
         });
     }
@@ -47,7 +47,7 @@ public class VolleyNetworkManagerImpl implements NetworkManager {
             @Override
             public boolean apply(com.android.volley.Request<?> request) {
                 return request instanceof VolleyRequest
-                        && VolleyRequest.class.cast(request).getRequest() == cancelRequest;
+                        && ((VolleyRequest) request).getRequest() == cancelRequest;
             }
         });
     }
