@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannovel.android.verification.R;
+import com.lannovel.android.verification.VerificationHelper;
 import com.lannovel.android.verification.VerificationManager;
 import com.lannovel.android.verification.ViewCallback;
 import com.lannovel.android.verification.ViewManager;
@@ -186,7 +187,7 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
             mTimer.cancel();
         }
 
-        mTimer = new CountDownTimer(60000, 1000) {
+        mTimer = new CountDownTimer(VerificationHelper.OTP_TIMEOUT, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
