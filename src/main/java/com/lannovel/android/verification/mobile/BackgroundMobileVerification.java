@@ -25,7 +25,6 @@ import com.lannovel.android.verification.ViewManager;
 import com.lannovel.android.verification.generate.GenerateOtpResponse;
 import com.lannovel.android.verification.resend.ResendOtpResponse;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +101,7 @@ public class BackgroundMobileVerification implements Verification, ViewCallback,
         map.put("mobile", mMobileNumber);
         // Gson turns the JSONObject into a HashMap, so attributes sits in the body as a plain
         // nested map.
-        map.put("attributes", new Gson().fromJson(attributes.toString(), (Type) map.getClass()));
+        map.put("attributes", new Gson().fromJson(attributes.toString(), map.getClass()));
 
         mApiManager.callGenerateApi(map, this, GenerateOtpResponse.class);
         mViewManager.onVerificationStart();
