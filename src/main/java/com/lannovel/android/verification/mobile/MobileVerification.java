@@ -83,8 +83,8 @@ public class MobileVerification implements Verification, ViewCallback, Callback 
     };
 
     @Override
-    public void init(final Context applicationContext, final Bundle properties) {
-        mActivityContext = applicationContext;
+    public void init(final Context activityContext, final Bundle properties) {
+        mActivityContext = activityContext;
 
         mEmail = properties.getString("email");
 

@@ -57,8 +57,8 @@ public class MobileViewManager implements ViewManager, View.OnClickListener,
     private OtpTextWatcher mPin4Watcher;
 
     @Override
-    public void init(Context applicationContext, Bundle properties) {
-        mActivityContext = applicationContext;
+    public void init(Context activityContext, Bundle properties) {
+        mActivityContext = activityContext;
         mNewMobileNumber = properties.getString("mobile");
         mFrom = properties.getString("from");
         // Starts empty, so the email link appears only if setProperty("email", ...) runs before
