@@ -140,18 +140,18 @@ public class MobileVerification implements Verification, ViewCallback, Callback 
         JSONObject attributesJson = new JSONObject();
         try {
             attributesJson.put("mobile", mMobileNumber);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Map<String, Object> attributesMap = new HashMap<>();
-        attributesMap.put("otpClientId", mClientId);
-        attributesMap.put("email", mEmail);
-        attributesMap.put("mobile", mMobileNumber);
+        Map<String, Object> paramsMap = new HashMap<>();
+        paramsMap.put("otpClientId", mClientId);
+        paramsMap.put("email", mEmail);
+        paramsMap.put("mobile", mMobileNumber);
         // Round-tripping through Gson turns the JSON into a map, so "attributes" is sent as a
         // nested object rather than a string.
-        attributesMap.put("attributes", new Gson().fromJson(attributesJson.toString(), attributesMap.getClass()));
+        paramsMap.put("attributes", new Gson().fromJson(attributesJson.toString(), paramsMap.getClass()));
 
-        mApiManager.callGenerateApi(attributesMap, this, GenerateOtpResponse.class);
+        mApiManager.callGenerateApi(paramsMap, this, GenerateOtpResponse.class);
         // Starts the view's 60-second countdown once the generate request has been sent.
         mViewManager.onVerificationStart();
     }
