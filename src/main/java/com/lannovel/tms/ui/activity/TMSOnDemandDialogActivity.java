@@ -15,7 +15,6 @@ import com.google.gson.JsonSyntaxException;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
-import com.lannovel.tms.model.outputdao.AppErrorResponse;
 import com.lannovel.tms.model.outputdao.OnDemandResponseWrapper;
 import com.lannovel.tms.ui.asynctask.TMSNetworkRequest;
 import com.lannovel.tms.ui.listener.INetworkRequestListener;
@@ -251,9 +250,9 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 					&& !wrapper.getAcceptTransportNowApplicationResponse()
 							.getErrors().isEmpty()) {
 				// Only the first error's message is shown.
-				String message = ((AppErrorResponse) wrapper
+				String message = wrapper
 						.getAcceptTransportNowApplicationResponse().getErrors()
-						.get(0)).getMessage();
+						.get(0).getMessage();
 				Toast.makeText(mContext, message,
 						Toast.LENGTH_LONG).show();
 			}
