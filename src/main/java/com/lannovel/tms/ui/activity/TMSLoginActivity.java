@@ -523,8 +523,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int fineLocationPermission = RuntimePermissionCode.LOCATION.getValue();
-        if (requestCode == fineLocationPermission) {
+        if (requestCode == RuntimePermissionCode.LOCATION.getValue()) {
             // Only the first result is checked, which is fine location, the first permission in
             // the request array. On denial the user stays on this screen.
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
