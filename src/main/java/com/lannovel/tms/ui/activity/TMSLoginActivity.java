@@ -398,7 +398,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Setup Android Sync Framework and enable automatic syncing for the TMS app.
      */
-    private void setUpSyncService(String email) {
+    private void setUpSyncService(String userName) {
 
         // Exceptions are caught and logged so that a sync setup failure does not stop the rest of
         // the login steps. A null account only skips image sync.
