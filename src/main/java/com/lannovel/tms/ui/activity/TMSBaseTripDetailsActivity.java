@@ -939,16 +939,15 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
     }
 
     /**
-     * All three permissions must be held. The storage checks are crossed over in their local
-     * names, but both are required, so the result is the same.
+     * All three permissions must be held.
      */
     private boolean checkPermission() {
-        int readPermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int Cameraermission = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA);
 
 
-        return  readPermission== PackageManager.PERMISSION_GRANTED&& writePermission== PackageManager.PERMISSION_GRANTED&&
+        return  writePermission== PackageManager.PERMISSION_GRANTED&& readPermission== PackageManager.PERMISSION_GRANTED&&
                 Cameraermission==PackageManager.PERMISSION_GRANTED;
     }
 
