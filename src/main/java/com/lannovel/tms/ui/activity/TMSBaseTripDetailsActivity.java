@@ -499,8 +499,8 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
      * The dialog cannot be cancelled, so the user waits until a callback hides it. Hiding before
      * any show is harmless because of the null check.
      */
-    protected void toggleStatusProgressBar(boolean isToggle) {
-        if (isToggle) {
+    protected void toggleStatusProgressBar(boolean show) {
+        if (show) {
             mProgressDialog = ProgressDialog.show(mContext, "Please wait ...", "loading...", true);
             mProgressDialog.setCancelable(false);
         } else {

@@ -171,11 +171,11 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 }
                 }
 
-    private void toggleReasonsLayout(boolean isToggle) {
+    private void toggleReasonsLayout(boolean showReasons) {
 
                     if((mReasonsLayout!=null)&(mSlotsLayout!=null)) {
 
-                                    if (isToggle) {
+                                    if (showReasons) {
                                     mReasonsLayout.setVisibility(View.VISIBLE);
                                     mSlotsLayout.setVisibility(View.GONE);
                                     setActionBarTitle(getResources().getString(R.string.title_slots_resaons));
