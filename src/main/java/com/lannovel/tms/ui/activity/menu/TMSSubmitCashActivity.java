@@ -311,7 +311,7 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
         // the dialog is not shown.
         if(TMSUtils.isValidList(pendingTransactionList)) {
             showProgressDialog();
-            String urlPushLatLong = AppUrls.COD_SUBMIT_TRANSACTION;
+            String urlSubmitTransaction = AppUrls.COD_SUBMIT_TRANSACTION;
 
             Map data = new HashMap<>();
             data.put("payerId", TMSUtils.getUserID());
@@ -334,7 +334,7 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
             // 1 = POST
             TMSNetworkRequest asyncTaskNetworkManager =
                     new TMSNetworkRequest(1,
-                            urlPushLatLong, String.class, null, data, true,
+                            urlSubmitTransaction, String.class, null, data, true,
                             this, NetworkRequestCode.COD_SUBMIT_TRANSACTION);
             asyncTaskNetworkManager.execute();
         } else {
