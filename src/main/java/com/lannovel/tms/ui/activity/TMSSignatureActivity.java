@@ -278,7 +278,7 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void performSuccessOps(String imagePath) {
+    private void performSuccessOps(String tripFolderPath) {
 
         float rating = mRatingBar.getRating();
         // && binds tighter than ||. The update goes ahead when config is null, when the setting is
@@ -292,7 +292,7 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
             updateTripDetails.setUpdatedTime(timeStamp);
             updateTripDetails.setRating(rating);
             updateTripDetails.setUpdatedBy(TMSUtils.getUserName());
-            updateDispatchStatus(imagePath);
+            updateDispatchStatus(tripFolderPath);
 
         } else {
             Toast.makeText(mContext, "Please ask user to provide rating!!", Toast.LENGTH_LONG).show();
