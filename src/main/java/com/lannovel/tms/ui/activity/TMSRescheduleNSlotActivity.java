@@ -64,7 +64,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
     private RelativeLayout mSlotsLayout;
     private Button mSelectReasons;
     private Button mCreateSchedule;
-    private ListView mReasonsRecyclerView;
+    private ListView mReasonsListView;
     private TMSReasonsAdapter mAdapter;
     protected TripDetails tripDetails;
     private List<Reasons> reasonList;
@@ -115,7 +115,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 mCreateSchedule.setOnClickListener(this);
                 txtTimeSlot = (TextView) findViewById(R.id.spnTimeSlot);
 
-                mReasonsRecyclerView = (ListView) findViewById(R.id.reasonList);
+                mReasonsListView = (ListView) findViewById(R.id.reasonList);
                 setAdapter();
             } else {
                 DebugUtils.printLog(TAG, "Reason and slot object null");
@@ -127,10 +127,10 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
 
         DebugUtils.printLog(TAG, "Inside setAdapter");
         if(TMSUtils.isValidList(reasonList)) {
-            if (mReasonsRecyclerView != null) {
+            if (mReasonsListView != null) {
                 if (mAdapter == null) {
                     mAdapter = new TMSReasonsAdapter(mContext, reasonList, this);
-                    mReasonsRecyclerView.setAdapter(mAdapter);
+                    mReasonsListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.setObjectList(reasonList);
                     mAdapter.notifyDataSetChanged();
