@@ -322,47 +322,47 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
             container.setLayoutParams(layoutparams);
             container.setOrientation(LinearLayout.VERTICAL);
 
-            final TextView textView = new TextViewRobotMedium(this);
+            final TextView dayView = new TextViewRobotMedium(this);
             try {
                 // If the date does not parse, this line stays blank but the box is still added.
-                String date = DateUtils.getDayStringFromDate(scheduleSlotList.get(i).getDateTime());
-                textView.setText(date);
-                textView.setTextSize(12);
+                String day = DateUtils.getDayStringFromDate(scheduleSlotList.get(i).getDateTime());
+                dayView.setText(day);
+                dayView.setTextSize(12);
             } catch (ParseException e) {
             }
 
-            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tvParams.setMargins(0, 0, 0, 10);
-            textView.setGravity(Gravity.CENTER);
-            textView.setLayoutParams(tvParams);
-            container.addView(textView);
-
-            LinearLayout.LayoutParams tvParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView dayView = new TextViewRobotMedium(this);
-
-            dayView.setTextSize(14);
-            tvParams1.setMargins(0, 0, 0, 5);
-            dayView.setLayoutParams(tvParams1);
+            LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dayParams.setMargins(0, 0, 0, 10);
             dayView.setGravity(Gravity.CENTER);
-
-            String date1 = DateUtils.getDayMonthFromDate(scheduleSlotList.get(i).getDateTime());
-            dayView.setText(date1);
+            dayView.setLayoutParams(dayParams);
             container.addView(dayView);
+
+            LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            TextView dateView = new TextViewRobotMedium(this);
+
+            dateView.setTextSize(14);
+            dateParams.setMargins(0, 0, 0, 5);
+            dateView.setLayoutParams(dateParams);
+            dateView.setGravity(Gravity.CENTER);
+
+            String date = DateUtils.getDayMonthFromDate(scheduleSlotList.get(i).getDateTime());
+            dateView.setText(date);
+            container.addView(dateView);
             container.setTag(i);
             if (i == currentDaySelectedPosition) {
                 container.setBackgroundColor(TMSUtils.getColor(mContext, R.color.colorGreen));
+                dateView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
                 dayView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
-                textView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
             } else {
                 container.setBackgroundResource(R.drawable.grey_border_view);
-                dayView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorNormal));
-                textView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorLight));
+                dateView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorNormal));
+                dayView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorLight));
             }
             container.setOnClickListener(this);
             layout.addView(container);
 
-            dayList.add(textView);
-            dateList.add(dayView);
+            dayList.add(dayView);
+            dateList.add(dateView);
             containerList.add(container);
         }
 
