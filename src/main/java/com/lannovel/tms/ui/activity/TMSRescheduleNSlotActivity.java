@@ -279,7 +279,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 containerList.get(currentDaySelectedPosition).setBackgroundResource(R.drawable.grey_border_view);
                 currentDaySelectedPosition = currentTag;
 
-                setStateSpinner(scheduleSlotList.get(currentDaySelectedPosition).getSlots());
+                setTimeSlotSpinner(scheduleSlotList.get(currentDaySelectedPosition).getSlots());
 
                 // For the "today" entry, the picker text is reset to the first slot unless it
                 // already matches it.
@@ -370,7 +370,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
         // list throws here.
         List<SlotsInfo> slotsInfoList = scheduleSlotList.get(currentDaySelectedPosition).getSlots();
 
-        setStateSpinner(slotsInfoList);
+        setTimeSlotSpinner(slotsInfoList);
 
         currentTimeSlot = scheduleSlotList.get(currentDaySelectedPosition).getSlots().get(0);
         txtTimeSlot.setText(SlotsUtils.getSlotText(slotsInfoList.get(0)));
@@ -397,7 +397,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
      * The listeners read this.slotList when clicked, so they always open the most recently loaded
      * day's slots. Calling this again only replaces the same three listeners.
      */
-    private void setStateSpinner(List<SlotsInfo> slotList) {
+    private void setTimeSlotSpinner(List<SlotsInfo> slotList) {
         this.slotList = slotList;
 
         txtTimeSlot.setOnClickListener(new View.OnClickListener() {
