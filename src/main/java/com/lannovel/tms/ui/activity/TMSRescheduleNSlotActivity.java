@@ -426,10 +426,10 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
     /**
      * The dialog is built once. Later calls swap its data and reset the chosen index to 0.
      */
-    private void displayTimeSlots(List<SlotsInfo> stringListLocations) {
+    private void displayTimeSlots(List<SlotsInfo> slots) {
 
         if (dialog == null) {
-            dialog = new ListDialog(this, stringListLocations);
+            dialog = new ListDialog(this, slots);
             dialog.setTitle("Select Time Slot");
             dialog.setOnItemClickListner(new AdapterView.OnItemClickListener() {
                 @Override
@@ -444,7 +444,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
             });
         } else {
             currentTimeSlotSelectedPosition = 0;
-            dialog.setSlotsInfos(stringListLocations);
+            dialog.setSlotsInfos(slots);
             dialog.notifyAdapterDataSetChange();
         }
 
