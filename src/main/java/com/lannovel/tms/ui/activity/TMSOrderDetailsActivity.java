@@ -162,16 +162,16 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
 
             // The title must contain a ':' with text on both sides, because both halves are used.
             // updateToAddress fills the pickup views and updateFromAddress fills the drop views.
-            String[] strs = TMSUtils.getAddressTitle(tripDetails.getDispatchType()).split(":");
+            String[] title = TMSUtils.getAddressTitle(tripDetails.getDispatchType()).split(":");
             // For trip type 1, the pickup location goes in the pickup views under the first title.
             // For any other type, the locations swap views, and the first title still goes with
             // the pickup location.
             if (tripDetails.getTripType().intValue() == 1) {
-                updateToAddress(strs[0].trim(), tripDetails.getPickupLocation());
-                updateFromAddress(strs[1].trim(), tripDetails.getDropLocation());
+                updateToAddress(title[0].trim(), tripDetails.getPickupLocation());
+                updateFromAddress(title[1].trim(), tripDetails.getDropLocation());
             } else {
-                updateFromAddress(strs[0].trim(), tripDetails.getPickupLocation());
-                updateToAddress(strs[1].trim(), tripDetails.getDropLocation());
+                updateFromAddress(title[0].trim(), tripDetails.getPickupLocation());
+                updateToAddress(title[1].trim(), tripDetails.getDropLocation());
             }
             updateProductDetails(tripDetails.getProductImage());
 
