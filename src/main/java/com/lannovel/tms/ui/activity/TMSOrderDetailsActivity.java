@@ -385,11 +385,11 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
 
         Long time = System.currentTimeMillis();
 
-        RescheduleTripDetails updateTripDetails = new RescheduleTripDetails(orderId, time, TMSUtils.getUserName(), tripId);
+        RescheduleTripDetails rescheduleTripDetails = new RescheduleTripDetails(orderId, time, TMSUtils.getUserName(), tripId);
         if (OrderStatus.PENDING_TO_BE_SCHEDULED.getValue() != subStatus)
-            updateTripDetails.setSubStatus(subStatus);
-        DebugUtils.printLog(TAG, "Stroing object::" + new Gson().toJson(updateTripDetails));
-        PreferenceUtils.addRescheduleTripDetails(updateTripDetails);
+            rescheduleTripDetails.setSubStatus(subStatus);
+        DebugUtils.printLog(TAG, "Stroing object::" + new Gson().toJson(rescheduleTripDetails));
+        PreferenceUtils.addRescheduleTripDetails(rescheduleTripDetails);
         postStatusUpdateSuccess(subStatus, shouldFinishActivity);
 
     }
