@@ -58,7 +58,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.zip.ZipFile;
 
-/** Job 11 (photos, signature, COD amount, status update, zip) and job 12 (image sync). */
+/** Photos, signature, COD amount, status update and zip, then the image sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The force-logout dialog (job 17), started by a LOGOUT push, against the stub server. */
+/** The force-logout dialog, started by a LOGOUT push, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class TMSForceLogoutDialogActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The on-demand offer dialog (job 16), started by an ASSIGN push, against the stub server. */
+/** The on-demand offer dialog, started by an ASSIGN push, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class TMSOnDemandDialogActivityTest {
 

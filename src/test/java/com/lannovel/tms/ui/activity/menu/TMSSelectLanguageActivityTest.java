@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Language selection (job 18): the chosen label goes back to Home as its locale code. */
+/** Language selection: the chosen label goes back to Home as its locale code. */
 @RunWith(RobolectricTestRunner.class)
 public class TMSSelectLanguageActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Cash handover (job 15) against the stub server, as Home's menu opens it (no extras). */
+/** Cash handover against the stub server, as Home's menu opens it (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class TMSSubmitCashActivityTest {
 
