@@ -398,7 +398,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Setup Android Sync Framework and enable automatic syncing for the TMS app.
      */
-    private void setUpSyncService(String email) {
+    private void setUpSyncService(String userName) {
 
         // Exceptions are caught and logged so that a sync setup failure does not stop the rest of
         // the login steps. A null account only skips image sync.
@@ -523,8 +523,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int fineLocationPermission = RuntimePermissionCode.LOCATION.getValue();
-        if (requestCode == fineLocationPermission) {
+        if (requestCode == RuntimePermissionCode.LOCATION.getValue()) {
             // Only the first result is checked, which is fine location, the first permission in
             // the request array. On denial the user stays on this screen.
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

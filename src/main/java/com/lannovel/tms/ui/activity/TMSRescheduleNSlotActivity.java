@@ -64,7 +64,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
     private RelativeLayout mSlotsLayout;
     private Button mSelectReasons;
     private Button mCreateSchedule;
-    private ListView mReasonsRecyclerView;
+    private ListView mReasonsListView;
     private TMSReasonsAdapter mAdapter;
     protected TripDetails tripDetails;
     private List<Reasons> reasonList;
@@ -115,7 +115,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 mCreateSchedule.setOnClickListener(this);
                 txtTimeSlot = (TextView) findViewById(R.id.spnTimeSlot);
 
-                mReasonsRecyclerView = (ListView) findViewById(R.id.reasonList);
+                mReasonsListView = (ListView) findViewById(R.id.reasonList);
                 setAdapter();
             } else {
                 DebugUtils.printLog(TAG, "Reason and slot object null");
@@ -127,10 +127,10 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
 
         DebugUtils.printLog(TAG, "Inside setAdapter");
         if(TMSUtils.isValidList(reasonList)) {
-            if (mReasonsRecyclerView != null) {
+            if (mReasonsListView != null) {
                 if (mAdapter == null) {
                     mAdapter = new TMSReasonsAdapter(mContext, reasonList, this);
-                    mReasonsRecyclerView.setAdapter(mAdapter);
+                    mReasonsListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.setObjectList(reasonList);
                     mAdapter.notifyDataSetChanged();
@@ -171,11 +171,11 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 }
                 }
 
-    private void toggleReasonsLayout(boolean isToggle) {
+    private void toggleReasonsLayout(boolean showReasons) {
 
                     if((mReasonsLayout!=null)&(mSlotsLayout!=null)) {
 
-                                    if (isToggle) {
+                                    if (showReasons) {
                                     mReasonsLayout.setVisibility(View.VISIBLE);
                                     mSlotsLayout.setVisibility(View.GONE);
                                     setActionBarTitle(getResources().getString(R.string.title_slots_resaons));
@@ -279,7 +279,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
                 containerList.get(currentDaySelectedPosition).setBackgroundResource(R.drawable.grey_border_view);
                 currentDaySelectedPosition = currentTag;
 
-                setStateSpinner(scheduleSlotList.get(currentDaySelectedPosition).getSlots());
+                setTimeSlotSpinner(scheduleSlotList.get(currentDaySelectedPosition).getSlots());
 
                 // For the "today" entry, the picker text is reset to the first slot unless it
                 // already matches it.
@@ -322,47 +322,47 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
             container.setLayoutParams(layoutparams);
             container.setOrientation(LinearLayout.VERTICAL);
 
-            final TextView textView = new TextViewRobotMedium(this);
+            final TextView dayView = new TextViewRobotMedium(this);
             try {
                 // If the date does not parse, this line stays blank but the box is still added.
-                String date = DateUtils.getDayStringFromDate(scheduleSlotList.get(i).getDateTime());
-                textView.setText(date);
-                textView.setTextSize(12);
+                String day = DateUtils.getDayStringFromDate(scheduleSlotList.get(i).getDateTime());
+                dayView.setText(day);
+                dayView.setTextSize(12);
             } catch (ParseException e) {
             }
 
-            LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tvParams.setMargins(0, 0, 0, 10);
-            textView.setGravity(Gravity.CENTER);
-            textView.setLayoutParams(tvParams);
-            container.addView(textView);
-
-            LinearLayout.LayoutParams tvParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView dayView = new TextViewRobotMedium(this);
-
-            dayView.setTextSize(14);
-            tvParams1.setMargins(0, 0, 0, 5);
-            dayView.setLayoutParams(tvParams1);
+            LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            dayParams.setMargins(0, 0, 0, 10);
             dayView.setGravity(Gravity.CENTER);
-
-            String date1 = DateUtils.getDayMonthFromDate(scheduleSlotList.get(i).getDateTime());
-            dayView.setText(date1);
+            dayView.setLayoutParams(dayParams);
             container.addView(dayView);
+
+            LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            TextView dateView = new TextViewRobotMedium(this);
+
+            dateView.setTextSize(14);
+            dateParams.setMargins(0, 0, 0, 5);
+            dateView.setLayoutParams(dateParams);
+            dateView.setGravity(Gravity.CENTER);
+
+            String date = DateUtils.getDayMonthFromDate(scheduleSlotList.get(i).getDateTime());
+            dateView.setText(date);
+            container.addView(dateView);
             container.setTag(i);
             if (i == currentDaySelectedPosition) {
                 container.setBackgroundColor(TMSUtils.getColor(mContext, R.color.colorGreen));
+                dateView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
                 dayView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
-                textView.setTextColor(TMSUtils.getColor(mContext, R.color.colorWhite));
             } else {
                 container.setBackgroundResource(R.drawable.grey_border_view);
-                dayView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorNormal));
-                textView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorLight));
+                dateView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorNormal));
+                dayView.setTextColor(TMSUtils.getColor(mContext, R.color.txtColorLight));
             }
             container.setOnClickListener(this);
             layout.addView(container);
 
-            dayList.add(textView);
-            dateList.add(dayView);
+            dayList.add(dayView);
+            dateList.add(dateView);
             containerList.add(container);
         }
 
@@ -370,7 +370,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
         // list throws here.
         List<SlotsInfo> slotsInfoList = scheduleSlotList.get(currentDaySelectedPosition).getSlots();
 
-        setStateSpinner(slotsInfoList);
+        setTimeSlotSpinner(slotsInfoList);
 
         currentTimeSlot = scheduleSlotList.get(currentDaySelectedPosition).getSlots().get(0);
         txtTimeSlot.setText(SlotsUtils.getSlotText(slotsInfoList.get(0)));
@@ -397,7 +397,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
      * The listeners read this.slotList when clicked, so they always open the most recently loaded
      * day's slots. Calling this again only replaces the same three listeners.
      */
-    private void setStateSpinner(List<SlotsInfo> slotList) {
+    private void setTimeSlotSpinner(List<SlotsInfo> slotList) {
         this.slotList = slotList;
 
         txtTimeSlot.setOnClickListener(new View.OnClickListener() {
@@ -426,10 +426,10 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
     /**
      * The dialog is built once. Later calls swap its data and reset the chosen index to 0.
      */
-    private void displayTimeSlots(List<SlotsInfo> stringListLocations) {
+    private void displayTimeSlots(List<SlotsInfo> slots) {
 
         if (dialog == null) {
-            dialog = new ListDialog(this, stringListLocations);
+            dialog = new ListDialog(this, slots);
             dialog.setTitle("Select Time Slot");
             dialog.setOnItemClickListner(new AdapterView.OnItemClickListener() {
                 @Override
@@ -444,7 +444,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
             });
         } else {
             currentTimeSlotSelectedPosition = 0;
-            dialog.setSlotsInfos(stringListLocations);
+            dialog.setSlotsInfos(slots);
             dialog.notifyAdapterDataSetChange();
         }
 
