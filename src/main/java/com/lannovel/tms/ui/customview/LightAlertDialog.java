@@ -11,7 +11,7 @@ public class LightAlertDialog extends AlertDialog {
         AlertDialog dialog;
         // From API 14 the Holo light theme is used; older versions keep the platform default
         // dialog theme.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog = new LightAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         else {
@@ -31,7 +31,7 @@ public class LightAlertDialog extends AlertDialog {
     public static class Builder extends AlertDialog.Builder {
         public static LightAlertDialog.Builder create(Context context) {
             LightAlertDialog.Builder builder;
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 builder = new LightAlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
             }
             else {
