@@ -36,11 +36,11 @@ public class TMSReasonsAdapter extends ArrayAdapter {
 	/**
 	 * Class constructor
 	 */
-	public TMSReasonsAdapter(Context context, List<Reasons> objectList,IReasonItemClick iPickupCompleted) {
+	public TMSReasonsAdapter(Context context, List<Reasons> objectList,IReasonItemClick listener) {
 		super(context, R.layout.row_reasons_list, objectList);
 		this.context = context;
 		this.objectList = objectList;
-		this.listener = iPickupCompleted;
+		this.listener = listener;
 
 	}
 
