@@ -113,7 +113,7 @@ public class TMSReasonsAdapter extends ArrayAdapter {
 		holder.textView.setText(keyValue.getReasonText());
 		// Checked state is reapplied on every bind so a reused row never shows the previous item's
 		// state.
-		holder.checkBox.setChecked((((Reasons) objectList.get(position)).isChecked()));
+		holder.checkBox.setChecked(objectList.get(position).isChecked());
 
 		// Single choice: only the clicked reason stays checked
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
