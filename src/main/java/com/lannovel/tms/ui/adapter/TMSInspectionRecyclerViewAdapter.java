@@ -52,10 +52,10 @@ public class TMSInspectionRecyclerViewAdapter extends RecyclerView.Adapter<TMSIn
         holder.inspectionSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Switch is = (Switch) v;
-                DebugUtils.printLog(TAG, "Inside onCheckedChanged::"+position+":::"+is.isChecked());
-                ((TripInspections)is.getTag()).setResult(is.isChecked());
-                list.get(position).setResult(is.isChecked());
+                Switch inspectionSwitch = (Switch) v;
+                DebugUtils.printLog(TAG, "Inside onCheckedChanged::"+position+":::"+inspectionSwitch.isChecked());
+                ((TripInspections)inspectionSwitch.getTag()).setResult(inspectionSwitch.isChecked());
+                list.get(position).setResult(inspectionSwitch.isChecked());
             }
         });
     }
