@@ -126,7 +126,7 @@ public class TMSCompleteTripListFragment extends Fragment implements ITripItemCl
     }
 
     @Override
-    public void onItemClick(int position, int viewId, String slotId) {
+    public void onItemClick(int position, int status, String text) {
         // Position indexes the adapter's current list. A stale position after a reload throws
         // IndexOutOfBoundsException.
         TripDetails tripItem = mRVAdapter.getTripList().get(position);
