@@ -124,8 +124,8 @@ public class PendingCODTransactionFragment extends Fragment implements View.OnCl
         // Kept in a field so Proceed sends the same total that is shown. For example, a total of
         // 1250.0 reads "Total Cash Handover : " plus the rupee string and " 1250.0".
         totalAmount = TMSUtils.getTotalCODAmount(mList);
-        String a = TMS.getContext().getResources().getString(R.string.Rs);
-        String amt = a + " " + totalAmount;
+        String currency = TMS.getContext().getResources().getString(R.string.Rs);
+        String amt = currency + " " + totalAmount;
         mTotalAmt.setText("Total Cash Handover : " + amt);
         mBottomContainer.setVisibility(View.VISIBLE);
     }

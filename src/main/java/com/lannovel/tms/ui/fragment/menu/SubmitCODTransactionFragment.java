@@ -112,8 +112,8 @@ public class SubmitCODTransactionFragment extends Fragment implements View.OnCli
                 }
             }
             totalAmount = mBundle.getString("paidAmount");
-            String a = TMS.getContext().getResources().getString(R.string.Rs);
-            String amt = a + " " + totalAmount;
+            String currency = TMS.getContext().getResources().getString(R.string.Rs);
+            String amt = currency + " " + totalAmount;
             mTotalCodPayable.setText("Amount Payable : " + amt);
 
         }
