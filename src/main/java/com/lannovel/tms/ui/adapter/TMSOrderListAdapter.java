@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TextViewRobotMedium;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.ui.listener.ITripItemClick;
 import com.lannovel.tms.utils.TMSUtils;
@@ -81,7 +82,7 @@ public class TMSOrderListAdapter extends BaseAdapter {
         tvStatus.setText(TMSUtils.getOrderStatus(tripItem.getOrderStatus()));
         // Trip type 1 uses the pickup location and the label "P". Any other type uses the drop
         // location and "D". The location used must be non-null.
-        if(tripItem.getTripType() == 1){
+        if(tripItem.getTripType() == TripType.PICK.getValue()){
             LinearLayout llTypeConatiner = (LinearLayout)rowView.findViewById(R.id.llTypeConatiner);
             tvOrderType.setText("P");
             titleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_picked_time));llTypeConatiner.setBackgroundResource(R.drawable.bg_pickup_circle);
@@ -114,7 +115,7 @@ public class TMSOrderListAdapter extends BaseAdapter {
 
         // Checks run in order: completed, then intermediate, then started. The first match wins.
         // Only "started" gets the start label. All other cases show the view label.
-        if(tripItem.getTripType() == 1) {
+        if(tripItem.getTripType() == TripType.PICK.getValue()) {
             if (TMSUtils.isPickupCompleted(tripItem.getSubStatus())){
                 btnText=TMS.getContext().getResources().getString(R.string.txt_view);
                 startTrip.setText(btnText);
@@ -136,7 +137,7 @@ public class TMSOrderListAdapter extends BaseAdapter {
                 startTrip.setBackgroundResource(R.drawable.rounded_grey_button);
                 cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorLightBlue));
             }
-        }else if(tripItem.getTripType()==2) {
+        }else if(tripItem.getTripType()==TripType.DROP.getValue()) {
             if (TMSUtils.isDeliveryCompleted(tripItem.getSubStatus())){
                 btnText= TMS.getContext().getResources().getString(R.string.txt_view);
                 startTrip.setText(btnText);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TextViewRobotMedium;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.ui.listener.ITripItemClick;
 import com.lannovel.tms.utils.TMSUtils;
@@ -104,7 +105,7 @@ public class TMSTripListAdapter extends BaseAdapter {
         // Final so the call listener can capture it. It comes from the pickup location for type 1
         // and from the drop location otherwise.
         final String mobileNo;
-        if(tripItem.getTripType() == 1) {
+        if(tripItem.getTripType() == TripType.PICK.getValue()) {
             final LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.llTypeConatiner);
             orderType.setText("P");
             titleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_picked_time));
@@ -147,7 +148,7 @@ public class TMSTripListAdapter extends BaseAdapter {
         // for deliveries a hub-in-path single start beats the later sub-status checks. The start
         // text always comes with green, intermediate states get orange, and everything else gets
         // grey on light blue.
-        if(tripItem.getTripType() == 1) {
+        if(tripItem.getTripType() == TripType.PICK.getValue()) {
             if(isCompleted) {
                 buttonText = TMS.getContext().getResources().getString(R.string.txt_view);
                 startTrip.setText(buttonText);
@@ -174,7 +175,7 @@ public class TMSTripListAdapter extends BaseAdapter {
                 startTrip.setBackgroundResource(R.drawable.rounded_grey_button);
                 card.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorLightBlue));
             }
-        } else if(tripItem.getTripType() == 2) {
+        } else if(tripItem.getTripType() == TripType.DROP.getValue()) {
             if(isCompleted) {
                 buttonText = TMS.getContext().getResources().getString(R.string.txt_view);
                 startTrip.setText(buttonText);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TextViewRobotMedium;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.ui.listener.ITripItemClick;
 import com.lannovel.tms.utils.DebugUtils;
@@ -109,7 +110,7 @@ public class TMSTripRecyclerViewAdapter extends RecyclerView.Adapter<TMSTripRecy
         final String mobileNo;
         // tripType 1 is a pickup, and every other type is treated as a delivery for label, icon,
         // address and phone number.
-        if (tripItem.getTripType() == 1) {
+        if (tripItem.getTripType() == TripType.PICK.getValue()) {
             holder.orderType.setText("P");
             holder.titleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_picked_time));
             holder.typeContainer.setBackgroundResource(R.drawable.bg_pickup_circle);
@@ -149,7 +150,7 @@ public class TMSTripRecyclerViewAdapter extends RecyclerView.Adapter<TMSTripRecy
         // The first matching check wins. isCompleted overrides sub-status, and for deliveries the
         // hub-in-path single start is tested before the completed, intermediate and started
         // checks.
-        if (tripItem.getTripType() == 1) {
+        if (tripItem.getTripType() == TripType.PICK.getValue()) {
             if (isCompleted) {
                 buttonText = TMS.getContext().getResources().getString(R.string.txt_view);
                 color = ContextCompat.getColor(context, R.color.colorLightBlue);
@@ -168,7 +169,7 @@ public class TMSTripRecyclerViewAdapter extends RecyclerView.Adapter<TMSTripRecy
                 buttonText = TMS.getContext().getResources().getString(R.string.txt_view);
                 color = ContextCompat.getColor(context, R.color.colorLightBlue);
             }
-        } else if (tripItem.getTripType() == 2) {
+        } else if (tripItem.getTripType() == TripType.DROP.getValue()) {
             if (isCompleted) {
                 buttonText = TMS.getContext().getResources().getString(R.string.txt_view);
                 color = ContextCompat.getColor(context, R.color.colorLightBlue);
