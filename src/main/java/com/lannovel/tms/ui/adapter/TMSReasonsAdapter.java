@@ -36,11 +36,11 @@ public class TMSReasonsAdapter extends ArrayAdapter {
 	/**
 	 * Class constructor
 	 */
-	public TMSReasonsAdapter(Context context, List<Reasons> objectList,IReasonItemClick iPickupCompleted) {
+	public TMSReasonsAdapter(Context context, List<Reasons> objectList,IReasonItemClick listener) {
 		super(context, R.layout.row_reasons_list, objectList);
 		this.context = context;
 		this.objectList = objectList;
-		this.listener = iPickupCompleted;
+		this.listener = listener;
 
 	}
 
@@ -113,7 +113,7 @@ public class TMSReasonsAdapter extends ArrayAdapter {
 		holder.textView.setText(keyValue.getReasonText());
 		// Checked state is reapplied on every bind so a reused row never shows the previous item's
 		// state.
-		holder.checkBox.setChecked((((Reasons) objectList.get(position)).isChecked()));
+		holder.checkBox.setChecked(objectList.get(position).isChecked());
 
 		// Single choice: only the clicked reason stays checked
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
