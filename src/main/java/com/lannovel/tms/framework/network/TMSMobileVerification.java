@@ -19,7 +19,6 @@ import com.lannovel.android.verification.ViewManager;
 import com.lannovel.android.verification.mobile.MobileViewManager;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.network.utils.LannovelNetworkRequest;
-import com.lannovel.tms.model.outputdao.AppErrorResponse;
 import com.lannovel.tms.model.outputdao.login.GenerateOTPResponse;
 import com.lannovel.tms.model.outputdao.login.OTPLoginResponse;
 import com.lannovel.tms.utils.DebugUtils;
@@ -180,7 +179,7 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
             if (generateOTPResponse.getAppGenerateOtpResponse().getErrors() != null && !generateOTPResponse.getAppGenerateOtpResponse().getErrors().isEmpty()) {
                 if (mCallback != null) {
                     // Only the first error's message is passed on.
-                    mCallback.onVerificationError(((AppErrorResponse) generateOTPResponse.getAppGenerateOtpResponse().getErrors().get(0)).getMessage());
+                    mCallback.onVerificationError(generateOTPResponse.getAppGenerateOtpResponse().getErrors().get(0).getMessage());
                     return;
                 }
             }
@@ -195,7 +194,7 @@ public class TMSMobileVerification implements Verification, ViewCallback, Lannov
                     mViewManager.onVerificationError();
                     if (mCallback != null) {
                         // A login error is a verification error with the first error's message.
-                        mCallback.onVerificationError(((AppErrorResponse) loginResponse.getAppLoginResponse().getErrors().get(0)).getMessage());
+                        mCallback.onVerificationError(loginResponse.getAppLoginResponse().getErrors().get(0).getMessage());
                     }
                 } else {
                     mViewManager.onVerificationComplete();
