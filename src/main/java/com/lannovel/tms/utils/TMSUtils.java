@@ -108,8 +108,8 @@ public class TMSUtils {
      * Unlike the other label helpers, an unknown payment code returns null, so callers must check
      * for null before displaying the result.
      */
-    public static String getPaymentType(int status) {
-        switch (status) {
+    public static String getPaymentType(int paymentType) {
+        switch (paymentType) {
             case 0:
                 return TMS.getContext().getResources().getString(R.string.payment_type_prepaid);
             case 1:
@@ -163,11 +163,11 @@ public class TMSUtils {
         }
     }
 
-    public static String getStartButtonText(int status, int userType, int dispatchType) {
-        // For userType 1, every assigned, scheduled or hub status, forward or RTO, offers "start".
-        // For userType 2, a completed pickup, a reached hub, or a trip through a hub at the start
-        // of its delivery leg does. Other user types and statuses fall through to the "view" label.
-        if (userType == 1 && ((status == OrderStatus.FE_ASSIGNED.getValue()) ||
+    public static String getStartButtonText(int status, int tripType, int dispatchType) {
+        // For tripType 1, every assigned, scheduled or hub status, forward or RTO, offers "start".
+        // For tripType 2, a completed pickup, a reached hub, or a trip through a hub at the start
+        // of its delivery leg does. Other trip types and statuses fall through to the "view" label.
+        if (tripType == 1 && ((status == OrderStatus.FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.PICKUP_FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.DROP_FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.SCHEDULE_COMPLETED.getValue()) ||
@@ -183,7 +183,7 @@ public class TMSUtils {
                 (status == OrderStatus.RTO_PICKUP_SCHEDULED.getValue()) ||
                 (status == OrderStatus.RTO_DELIVERY_SCHEDULED.getValue()))) {
             return TMS.getContext().getResources().getString(R.string.txt_start);
-        } else if (userType == 2 && ((status == OrderStatus.PICKUP_COMPLETED.getValue()) ||
+        } else if (tripType == 2 && ((status == OrderStatus.PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.RTO_PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.REACHED_HUB.getValue()) ||
                 (dispatchType != DispatchType.SELLER_TO_BUYER.getValue() &&
@@ -332,8 +332,8 @@ public class TMSUtils {
      * tripType 1 is the pickup leg and 2 is the delivery leg, matching getNextStatusCode. Other
      * values give an empty string.
      */
-    public static String getTripType(int status) {
-        switch (status) {
+    public static String getTripType(int tripType) {
+        switch (tripType) {
             case 1:
                 return TMS.getContext().getResources().getString(R.string.trip_type_pick);
             case 2:
@@ -703,13 +703,13 @@ public class TMSUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
-    public static Notification getForegroundNotification(Context context, String s){
+    public static Notification getForegroundNotification(Context context, String message){
         // Uses the notification channel whose id is stored in R.string.channel_id
         return new NotificationCompat.Builder(context, context.getString(R.string
                 .channel_id))
                 .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle("TMS")
-                .setContentText(s)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .build();
     }
