@@ -24,6 +24,7 @@ import com.lannovel.tms.TMS;
 import com.lannovel.tms.framework.DriverPreference;
 import com.lannovel.tms.model.constants.DispatchType;
 import com.lannovel.tms.model.constants.OrderStatus;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.outputdao.AppConfig;
 import com.lannovel.tms.model.outputdao.TripDetails;
 import com.lannovel.tms.model.outputdao.cod.AuthorizedUserDetails;
@@ -167,7 +168,7 @@ public class TMSUtils {
         // For tripType 1, every assigned, scheduled or hub status, forward or RTO, offers "start".
         // For tripType 2, a completed pickup, a reached hub, or a trip through a hub at the start
         // of its delivery leg does. Other trip types and statuses fall through to the "view" label.
-        if (tripType == 1 && ((status == OrderStatus.FE_ASSIGNED.getValue()) ||
+        if (tripType == TripType.PICK.getValue() && ((status == OrderStatus.FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.PICKUP_FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.DROP_FE_ASSIGNED.getValue()) ||
                 (status == OrderStatus.SCHEDULE_COMPLETED.getValue()) ||
@@ -183,7 +184,7 @@ public class TMSUtils {
                 (status == OrderStatus.RTO_PICKUP_SCHEDULED.getValue()) ||
                 (status == OrderStatus.RTO_DELIVERY_SCHEDULED.getValue()))) {
             return TMS.getContext().getResources().getString(R.string.txt_start);
-        } else if (tripType == 2 && ((status == OrderStatus.PICKUP_COMPLETED.getValue()) ||
+        } else if (tripType == TripType.DROP.getValue() && ((status == OrderStatus.PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.RTO_PICKUP_COMPLETED.getValue()) ||
                 (status == OrderStatus.REACHED_HUB.getValue()) ||
                 (dispatchType != DispatchType.SELLER_TO_BUYER.getValue() &&
@@ -215,11 +216,11 @@ public class TMSUtils {
         else if (currentStatus == OrderStatus.SCHEDULED_WITH_VENDOR.getValue())
             nextStatus = OrderStatus.OUT_FOR_PICKUP.getValue();
         else if (currentStatus == OrderStatus.DISPATCHED_WITH_VENDOR.getValue())
-            nextStatus = tripType == 1 ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
+            nextStatus = tripType == TripType.PICK.getValue() ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
         else if (currentStatus == OrderStatus.DISPATCH_CREATED.getValue())
-            nextStatus = tripType == 1 ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
+            nextStatus = tripType == TripType.PICK.getValue() ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
         else if (currentStatus == OrderStatus.FE_ASSIGNED.getValue())
-            nextStatus = tripType == 1 ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
+            nextStatus = tripType == TripType.PICK.getValue() ? OrderStatus.OUT_FOR_PICKUP.getValue() : OrderStatus.OUT_FOR_DELIVERY.getValue();
         else if (currentStatus == OrderStatus.PICKUP_FE_ASSIGNED.getValue())
             nextStatus = OrderStatus.OUT_FOR_PICKUP.getValue();
         else if (currentStatus == OrderStatus.DROP_FE_ASSIGNED.getValue())
@@ -234,7 +235,7 @@ public class TMSUtils {
         else if (currentStatus == OrderStatus.RTO_DELIVERY_SCHEDULED.getValue())
             nextStatus = OrderStatus.RTO_OUT_FOR_PICKUP.getValue();
         else if (currentStatus == OrderStatus.RTO_DISPATCH_CREATED.getValue())
-            nextStatus = tripType == 1 ? OrderStatus.RTO_OUT_FOR_PICKUP.getValue() : OrderStatus.RTO_OUT_FOR_DELIVERY.getValue();
+            nextStatus = tripType == TripType.PICK.getValue() ? OrderStatus.RTO_OUT_FOR_PICKUP.getValue() : OrderStatus.RTO_OUT_FOR_DELIVERY.getValue();
         else if (currentStatus == OrderStatus.RTO_REACHED_HUB.getValue())
             nextStatus = OrderStatus.RTO_OUT_FOR_DELIVERY.getValue();
 
@@ -420,7 +421,7 @@ public class TMSUtils {
     }
 
     public static boolean isHubToSellerOrBuyer(TripDetails tripDetails) {
-        return (tripDetails.getTripType() == 2)
+        return (tripDetails.getTripType() == TripType.DROP.getValue())
                 && ((tripDetails.getDispatchType() == DispatchType.HUB_TO_SELLER.getValue()) ||
                 (tripDetails.getDispatchType() == DispatchType.HUB_TO_BUYER.getValue()));
     }
