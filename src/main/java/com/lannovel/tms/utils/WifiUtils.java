@@ -68,9 +68,9 @@ public class WifiUtils {
                                 while (!(Boolean) isWifiApEnabledmethod.invoke(wifiManager) && SystemClock.uptimeMillis() < deadline) {
                                     SystemClock.sleep(100);
                                 }
-                                for (Method method1 : wmMethods) {
-                                    if (method1.getName().equals("getWifiApState")) {
-                                        ((Integer) method1.invoke(wifiManager)).intValue();
+                                for (Method getWifiApStateMethod : wmMethods) {
+                                    if (getWifiApStateMethod.getName().equals("getWifiApState")) {
+                                        ((Integer) getWifiApStateMethod.invoke(wifiManager)).intValue();
                                     }
                                 }
                             }
@@ -201,18 +201,18 @@ public class WifiUtils {
 
         if (!TMSUtils.isBuildVersionGreaterThenAndroidNougat()) {
 
-            WifiManager wifiConfig = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (wifiConfig.isWifiEnabled()) {
-                wifiConfig.setWifiEnabled(false);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(false);
             }
-            Method[] wmMethods = wifiConfig.getClass().getDeclaredMethods();
+            Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
             for (Method method : wmMethods) {
                 if (method.getName().equals("setWifiApEnabled")) {
                     try {
                         WifiConfiguration netConfig = null;
                         // A null config with false switches the access point off. The loop stops
                         // after the first call that does not throw.
-                        method.invoke(wifiConfig, netConfig, false);
+                        method.invoke(wifiManager, netConfig, false);
                         break;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -224,7 +224,7 @@ public class WifiUtils {
                 }
             }
             // Runs whether or not the access point was actually disabled.
-            wifiConfig.setWifiEnabled(true);
+            wifiManager.setWifiEnabled(true);
 
         } else if (wifiReservation != null) {
             wifiReservation.close();
