@@ -167,17 +167,17 @@ public class LocationSyncManager extends Service implements GoogleApiClient.Conn
     public void onLocationChanged(Location location) {
         DebugUtils.printLog(TAG, "Inside onLocationChanged:::"
                 + mLocationRequest.getExpirationTime());
-        LocationRequestModel obj = new LocationRequestModel();
-        obj.timestamp = "" + System.currentTimeMillis();
-        obj.userId = TMSUtils.getUserID();
+        LocationRequestModel requestModel = new LocationRequestModel();
+        requestModel.timestamp = "" + System.currentTimeMillis();
+        requestModel.userId = TMSUtils.getUserID();
         LocationRequestModel.Location locationInfo = new LocationRequestModel.Location();
         locationInfo.lat = ""+location.getLatitude();
         locationInfo.lon = ""+location.getLongitude();
-        obj.location = locationInfo;
-        PreferenceUtils.setString("lastLocation", new Gson().toJson(obj));
+        requestModel.location = locationInfo;
+        PreferenceUtils.setString("lastLocation", new Gson().toJson(requestModel));
 
         DebugUtils.printLog(TAG, "url:"+AppUrls.LOCATION_SYNC_API);
-        DebugUtils.printLog(TAG, "object:"+new Gson().toJson(obj));
+        DebugUtils.printLog(TAG, "object:"+new Gson().toJson(requestModel));
 
         // No callback is attached, so a failed POST is neither reported nor retried here.
         new LannovelRequest.Builder()
@@ -186,7 +186,7 @@ public class LocationSyncManager extends Service implements GoogleApiClient.Conn
                 .appendBasicHeaders(true)
                 .appendBasicParams(true)
                 .setQDP(true)
-                .setBody(obj, new GsonRequestBodyConverter())
+                .setBody(requestModel, new GsonRequestBodyConverter())
                 .setMethod(Method.POST)
                 .build()
                 .execute();
