@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,8 +51,7 @@ public class RegIdUtils {
             if (driver != null && !TextUtils.isEmpty(driver.getDeviceInfo())) {
                 params.put("deviceInfo", driver.getDeviceInfo());
             }
-            // method 1 = POST
-            TMSNetworkRequest networkRequest = new TMSNetworkRequest(1, url, String.class, null, params, true, listener, NetworkRequestCode.UPDATE_GCM);
+            TMSNetworkRequest networkRequest = new TMSNetworkRequest(Request.Method.POST, url, String.class, null, params, true, listener, NetworkRequestCode.UPDATE_GCM);
             networkRequest.execute();
         }
     }
@@ -115,8 +115,7 @@ public class RegIdUtils {
                 .setQDP(true)           // Tells whether request is QDP enabled or not
                 .build();
 
-        // method 1 = POST
-        LannovelNetworkRequest networkRequest = new LannovelNetworkRequest<JsonObject>(1, AppUrls.REGISTER_DEVICE_API_PATH, JsonObject.class, headers, params, new LannovelNetworkRequest.Callback() {
+        LannovelNetworkRequest networkRequest = new LannovelNetworkRequest<JsonObject>(Request.Method.POST, AppUrls.REGISTER_DEVICE_API_PATH, JsonObject.class, headers, params, new LannovelNetworkRequest.Callback() {
 
             @Override
             public void onSuccess(Object response) {

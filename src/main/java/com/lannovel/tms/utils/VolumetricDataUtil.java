@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.DriverPreference;
 import com.lannovel.tms.framework.network.utils.AppUrls;
@@ -162,8 +163,7 @@ public class VolumetricDataUtil {
         // Saved before the request is sent, so the next dialog shows these values even if the
         // upload fails.
         PreferenceUtils.setString("volumetricData", new JSONObject(params).toString());
-        // method 1 = POST
-        TMSNetworkRequest networkRequest = new TMSNetworkRequest(1, url, String.class, null, params, true, new INetworkRequestListener() {
+        TMSNetworkRequest networkRequest = new TMSNetworkRequest(Request.Method.POST, url, String.class, null, params, true, new INetworkRequestListener() {
             @Override
             public void onSuccess(String response, NetworkRequestCode requestCode) {
 

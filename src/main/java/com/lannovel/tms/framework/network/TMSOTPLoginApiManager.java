@@ -2,6 +2,7 @@ package com.lannovel.tms.framework.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.framework.network.utils.LannovelNetworkRequest;
 
@@ -22,8 +23,7 @@ public class TMSOTPLoginApiManager implements TMSApiManager {
         if (headers == null) {
             setDefaultHeader();
         }
-        // method 1 is POST
-        mCurrentRequest = new LannovelNetworkRequest<>(1, AppUrls.GENERATE_OTP, responseClass,
+        mCurrentRequest = new LannovelNetworkRequest<>(Request.Method.POST, AppUrls.GENERATE_OTP, responseClass,
                 headers, params, callback, LannovelNetworkRequest.ContentType.JSON, true);
         mCurrentRequest.setBasicParamsRequired(false).execute();
     }
@@ -34,7 +34,7 @@ public class TMSOTPLoginApiManager implements TMSApiManager {
             setDefaultHeader();
         }
         // Same as generate, but posted to the login URL.
-        mCurrentRequest = new LannovelNetworkRequest<>(1, AppUrls.TMS_LOGIN, responseClass,
+        mCurrentRequest = new LannovelNetworkRequest<>(Request.Method.POST, AppUrls.TMS_LOGIN, responseClass,
                 headers, params, callback, LannovelNetworkRequest.ContentType.JSON, true);
         mCurrentRequest.setBasicParamsRequired(false).execute();
     }
@@ -46,7 +46,7 @@ public class TMSOTPLoginApiManager implements TMSApiManager {
         }
         // Resend posts to the generate endpoint. It differs only by its params; the caller adds
         // the existing otpId.
-        mCurrentRequest = new LannovelNetworkRequest<>(1, AppUrls.GENERATE_OTP, responseClass,
+        mCurrentRequest = new LannovelNetworkRequest<>(Request.Method.POST, AppUrls.GENERATE_OTP, responseClass,
                 headers, params, callback, LannovelNetworkRequest.ContentType.JSON, true);
         mCurrentRequest.setBasicParamsRequired(false).execute();
     }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
@@ -489,8 +490,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
         headers.put("X-Lannovel-Client", "falcon-api");
         headers.put("Content-Type", "application/json");
 
-        // method 1 = POST
-        LannovelNetworkRequest<String> request = new LannovelNetworkRequest<>(1, url, String.class, headers, params, callback, true);
+        LannovelNetworkRequest<String> request = new LannovelNetworkRequest<>(Request.Method.POST, url, String.class, headers, params, callback, true);
         request.execute();
 
     }
@@ -590,7 +590,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
             params.put("timestamp", locationModel.timestamp);
             params.put("location", locationModel.location);
             DebugUtils.printLog(TAG, "Location event parms::" + new Gson().toJson(params));
-            TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(1, url, String.class, null, params, true, null, NetworkRequestCode.UPDATE_LOCATION);
+            TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(Request.Method.POST, url, String.class, null, params, true, null, NetworkRequestCode.UPDATE_LOCATION);
             tmsNetworkRequest.execute();
 
         } else {
@@ -691,8 +691,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
         header.put("X-Lannovel-Client", "falcon-api");
         header.put("Content-Type", "application/json");
 
-        // method 1 = POST
-        LannovelNetworkRequest<String> request = new LannovelNetworkRequest<>(1, url, String.class, header, params, callback, true);
+        LannovelNetworkRequest<String> request = new LannovelNetworkRequest<>(Request.Method.POST, url, String.class, header, params, callback, true);
         request.execute();
 
 
@@ -885,8 +884,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
     private void getInspection() {
         String url = AppUrls.GET_INSPECTION;
 
-        // method 0 = GET
-        TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(0, url, String
+        TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(Request.Method.GET, url, String
                 .class, null, new HashMap<String, Object>(), true, this, NetworkRequestCode
                 .GET_INSPECTION);
         tmsNetworkRequest.execute();
@@ -901,7 +899,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
         params.put("reasonType", new int[]{1});
 
         DebugUtils.printLog("getCancellationReason", new Gson().toJson(params));
-        TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(1, url, String
+        TMSNetworkRequest tmsNetworkRequest = new TMSNetworkRequest(Request.Method.POST, url, String
                 .class, null, params, true, this, NetworkRequestCode
                 .GET_CANCELLATION_REASONS);
         tmsNetworkRequest.execute();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.lannovel.tms.framework.DriverPreference;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.location.LocationSyncManager;
@@ -62,7 +63,7 @@ public class TMSForceLogoutDialogActivity extends TMSBaseSnoozeActivity implemen
         Map<String,Object> params= new HashMap<>();
         params.put("userId",TMSUtils.getUserID());
         params.put("updatedTime",System.currentTimeMillis());
-        TMSNetworkRequest logoutRequest = new TMSNetworkRequest(1, requestUrl,
+        TMSNetworkRequest logoutRequest = new TMSNetworkRequest(Request.Method.POST, requestUrl,
                 String.class,null,params,true,this, NetworkRequestCode.LOGOUT);
         logoutRequest.execute();
     }

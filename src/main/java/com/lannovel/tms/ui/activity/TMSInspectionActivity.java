@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.DBHelper;
@@ -643,7 +644,7 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
 
             // The result comes back to onSuccess, onError or onInternetFailure, tagged with
             // GET_QUIKRX_PRICE.
-            TMSNetworkRequest request = new TMSNetworkRequest(1, baseUrl, String.class, null, params, true, this, NetworkRequestCode.GET_QUIKRX_PRICE);
+            TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.POST, baseUrl, String.class, null, params, true, this, NetworkRequestCode.GET_QUIKRX_PRICE);
             request.execute();
         }
         else
@@ -666,7 +667,7 @@ public class TMSInspectionActivity extends AppCompatActivity implements IInspect
 
             DebugUtils.printLog("cancelOrder", new Gson().toJson(params));
 
-            TMSNetworkRequest request = new TMSNetworkRequest(1, baseUrl, String.class, null, params, true, this, NetworkRequestCode.CANCEL_ORDER);
+            TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.POST, baseUrl, String.class, null, params, true, this, NetworkRequestCode.CANCEL_ORDER);
             request.execute();
         }
         else

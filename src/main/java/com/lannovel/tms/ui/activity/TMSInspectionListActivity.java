@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.DBHelper;
@@ -441,8 +442,7 @@ public class TMSInspectionListActivity extends AppCompatActivity implements IIns
         params.put("mode", mode);
         DebugUtils.printLog("Inside submit transcation ", new Gson().toJson(params));
 
-        // method 1 = POST
-        TMSNetworkRequest request = new TMSNetworkRequest(1, url, String.class, null, params, true, this, NetworkRequestCode.GET_QUIKRX_PRICE);
+        TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.POST, url, String.class, null, params, true, this, NetworkRequestCode.GET_QUIKRX_PRICE);
         request.execute();
     }
 
@@ -483,7 +483,7 @@ public class TMSInspectionListActivity extends AppCompatActivity implements IIns
                 params.put("statusReasonCode", statusReasonCode);
             }
             DebugUtils.printLog("cancelOrder", new Gson().toJson(params));
-            TMSNetworkRequest request = new TMSNetworkRequest(1, url, String.class, null, params, true, this, NetworkRequestCode.CANCEL_ORDER);
+            TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.POST, url, String.class, null, params, true, this, NetworkRequestCode.CANCEL_ORDER);
             request.execute();
         } else {
             DebugUtils.printLog("cancelOrder ", "Not valid list");

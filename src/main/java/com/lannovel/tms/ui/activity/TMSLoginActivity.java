@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lannovel.android.verification.AnalyticsHelper;
@@ -273,8 +274,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     public void performLogin(Map<String, String> params) {
         showProgressDialog();
         String url = AppUrls.TMS_LOGIN;
-        // 1 = POST
-        new TMSNetworkRequest(1, url, String.class, null,
+        new TMSNetworkRequest(Request.Method.POST, url, String.class, null,
                 params, true, this,
                 NetworkRequestCode.LOGIN).execute();
     }
@@ -356,8 +356,7 @@ public class TMSLoginActivity extends AppCompatActivity implements View.OnClickL
     private void getAppConfigFromServer() {
         DebugUtils.printLog(TAG, "getAppConfigFromServer");
         String url = AppUrls.GET_CONFIG;
-        // 0 = GET
-        new TMSNetworkRequest(0, url, String.class, null,
+        new TMSNetworkRequest(Request.Method.GET, url, String.class, null,
                 new HashMap<String, String>(), true, this,
                 NetworkRequestCode.GET_CONFIG).execute();
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lannovel.tms.R;
@@ -188,9 +189,8 @@ public class TMSOnDemandDialogActivity extends TMSBaseSnoozeActivity implements
 				mMap.put("action", "REJECT");
 			}
 
-			// request method 1 (POST)
 			TMSNetworkRequest request = new TMSNetworkRequest(
-					1, url, String.class,
+					Request.Method.POST, url, String.class,
 					null, mMap, true,
 					this, NetworkRequestCode.ONDEMAND_ACCEPT);
 			request.execute();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.DriverPreference;
@@ -79,7 +80,7 @@ public class TMSOnOffDutyActivity extends AppCompatActivity implements INetworkR
             params.put("reason", DriverOffDutyReason.REQUESTED_BY_DRIVER.getValue());
         }
         params.put("updatedTime", System.currentTimeMillis());
-        new TMSNetworkRequest(1, AppUrls.ON_OFF_DUTY, String.class, null, params, true,
+        new TMSNetworkRequest(Request.Method.POST, AppUrls.ON_OFF_DUTY, String.class, null, params, true,
                 listener, NetworkRequestCode.ON_OFF_DUTY).execute();
     }
 

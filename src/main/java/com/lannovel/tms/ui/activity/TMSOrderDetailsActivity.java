@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
@@ -482,7 +483,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
         headers.put("Content-Type", "application/json");
 
 
-        LannovelNetworkRequest lannovelNetworkRequest = new LannovelNetworkRequest<String>(1,
+        LannovelNetworkRequest lannovelNetworkRequest = new LannovelNetworkRequest<String>(Request.Method.POST,
                 url, String.class, headers, map, callback, true);
         lannovelNetworkRequest.execute();
 
@@ -525,7 +526,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
         headers.put("Content-Type", "application/json");
 
 
-        LannovelNetworkRequest lannovelNetworkRequest = new LannovelNetworkRequest<String>(1,
+        LannovelNetworkRequest lannovelNetworkRequest = new LannovelNetworkRequest<String>(Request.Method.POST,
                 url, String.class, headers, map, callback, true);
         lannovelNetworkRequest.execute();
 

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.DBHelper;
@@ -69,7 +70,7 @@ public class TMSOrderListActivity extends AppCompatActivity implements ITripItem
             } else {
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", TMSUtils.getUserID());
-                new TMSNetworkRequest(0, AppUrls.GET_TRIP, String.class, null, params, true, this,
+                new TMSNetworkRequest(Request.Method.GET, AppUrls.GET_TRIP, String.class, null, params, true, this,
                         NetworkRequestCode.GET_TRIP).execute();
             }
         }

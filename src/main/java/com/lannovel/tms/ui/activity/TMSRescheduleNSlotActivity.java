@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
@@ -472,7 +473,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
 
         String url = AppUrls.RESCHEDULE_SCHEDULE;
         toggleStatusProgressBar(true);
-        new TMSNetworkRequest(1, url, String.class, null, map, true, this, NetworkRequestCode.RESCHEDULE_SCHEDULE).execute();
+        new TMSNetworkRequest(Request.Method.POST, url, String.class, null, map, true, this, NetworkRequestCode.RESCHEDULE_SCHEDULE).execute();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.lannovel.tms.R;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
@@ -43,7 +44,7 @@ public class TMSRiderTripDetailsActivity extends TMSBaseTripDetailsActivity impl
         // The order id is appended as a query parameter, so the params map stays empty.
         String url = AppUrls.REASON_SLOTS + "id=" + tripDetails.getOrderId();
         Map<String, Object> params = new HashMap<>();
-        TMSNetworkRequest request = new TMSNetworkRequest(0, url, String.class, null, params, true, this, NetworkRequestCode.GET_REASON_SLOT);
+        TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.GET, url, String.class, null, params, true, this, NetworkRequestCode.GET_REASON_SLOT);
         request.execute();
     }
 

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
@@ -372,8 +373,7 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("X-Lannovel-Client", "falcon-api");
         headers.put("Content-Type", "application/json");
-        // method 1 is POST
-        LannovelNetworkRequest request =  new LannovelNetworkRequest<String>(1, url,
+        LannovelNetworkRequest request =  new LannovelNetworkRequest<String>(Request.Method.POST, url,
                 String.class, headers, params, callback, true);
 
         // The location event is sent right after queuing the update, without waiting for its
@@ -466,7 +466,7 @@ public class TMSSignatureActivity extends AppCompatActivity implements View.OnCl
             params.put("location", model.location);
             DebugUtils.printLog(TAG, "Location event parms::" + new Gson().toJson(params));
 
-            TMSNetworkRequest request = new TMSNetworkRequest(1, url,
+            TMSNetworkRequest request = new TMSNetworkRequest(Request.Method.POST, url,
                     String.class, null, params, true, null, NetworkRequestCode.UPDATE_LOCATION);
             request.execute();
         } else {

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.R;
 import com.lannovel.tms.TMS;
@@ -351,7 +352,7 @@ public class TMSTripListFragment extends Fragment implements ITripItemClick, IDo
             headerData.put("Content-Type", "application/json");
             DebugUtils.printLog("Inside dispatch ", new Gson().toJson(body));
             LannovelNetworkRequest<String> lannovelNetworkRequest =
-                    new LannovelNetworkRequest<>(1, url, String.class,
+                    new LannovelNetworkRequest<>(Request.Method.POST, url, String.class,
                             headerData, body, callback, true);
             lannovelNetworkRequest.execute();
         } else {
@@ -412,7 +413,7 @@ public class TMSTripListFragment extends Fragment implements ITripItemClick, IDo
             params.put("timestamp", locationRequestModel.timestamp);
             params.put("location", locationRequestModel.location);
             DebugUtils.printLog(TAG, "Location event parms::" + new Gson().toJson(params));
-            new TMSNetworkRequest(1,
+            new TMSNetworkRequest(Request.Method.POST,
                     locationEventUrl, String.class,
                     null, params, true, null, NetworkRequestCode.UPDATE_LOCATION).execute();
         } else {

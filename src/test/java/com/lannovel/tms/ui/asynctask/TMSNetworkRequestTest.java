@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.lannovel.tms.TMS;
 import com.lannovel.tms.TestServer;
@@ -34,25 +35,25 @@ public class TMSNetworkRequestTest {
         TestServer.start();
 
         // the POST's JSON body arrives as sent: the server finds the driver by it
-        Listener ok = send(1, AppUrls.TMS_LOGIN, login("DRV1001", "ravi@1001"), NetworkRequestCode.LOGIN);
+        Listener ok = send(Request.Method.POST, AppUrls.TMS_LOGIN, login("DRV1001", "ravi@1001"), NetworkRequestCode.LOGIN);
         AppLoginResponse success = new Gson().fromJson(ok.success, OTPLoginResponse.class).getAppLoginResponse();
         assertEquals("9876543210", success.getSuccess().getMobile());
         assertEquals(NetworkRequestCode.LOGIN, ok.requestCode);
 
         // an error status hands its body to onError, where the app finds the server's message
-        Listener refused = send(1, AppUrls.TMS_LOGIN, login("DRV1001", "wrong"), NetworkRequestCode.LOGIN);
+        Listener refused = send(Request.Method.POST, AppUrls.TMS_LOGIN, login("DRV1001", "wrong"), NetworkRequestCode.LOGIN);
         assertEquals(401, refused.errorCode);
         assertEquals("Invalid login id or password", new Gson().fromJson(refused.error, OTPLoginResponse.class)
                 .getAppLoginResponse().getErrors().get(0).getMessage());
 
         // a GET answers as text, here the config whose settings the app stores
-        Listener config = send(0, AppUrls.GET_CONFIG, new HashMap<String, Object>(), NetworkRequestCode.GET_CONFIG);
+        Listener config = send(Request.Method.GET, AppUrls.GET_CONFIG, new HashMap<String, Object>(), NetworkRequestCode.GET_CONFIG);
         assertEquals("4000", JsonUtils.getValueFromJsonArray("force_update",
                 new Gson().fromJson(config.success, AppConfig.class).getCommon_ccm_config()));
 
         // no network: onInternetFailure with the app's message, nothing sent
         shadowOf((ConnectivityManager) TMS.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Listener offline = send(1, AppUrls.TMS_LOGIN, login("DRV1001", "ravi@1001"), NetworkRequestCode.LOGIN);
+        Listener offline = send(Request.Method.POST, AppUrls.TMS_LOGIN, login("DRV1001", "ravi@1001"), NetworkRequestCode.LOGIN);
         assertEquals("No internet connection, please try again", offline.internetFailure);
         assertNull(offline.success);
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lannovel.tms.R;
@@ -145,9 +146,8 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
         // "userId=" can follow.
         String urlFetchPendingTransaction = AppUrls.COD_PENDING_TRANSACTION+ "userId="+TMSUtils.getUserID() +"&userType=" + UserType.DRIVER.toString();
 
-        // 0 = GET
         TMSNetworkRequest asyncTaskNetworkManager =
-                new TMSNetworkRequest(0,
+                new TMSNetworkRequest(Request.Method.GET,
                         urlFetchPendingTransaction,
                         String.class, null,
                         new HashMap<>(),
@@ -159,9 +159,8 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
     private void getAuthorizeUser() {
         String urlFetchAuthorizeCODTransactionUser = AppUrls.AUTHORIZED_USER+ "userId="+TMSUtils.getUserID() +"&userType=" + UserType.DRIVER.toString();
 
-        // 0 = GET
         TMSNetworkRequest asyncTaskNetworkManager =
-                new TMSNetworkRequest(0,
+                new TMSNetworkRequest(Request.Method.GET,
                         urlFetchAuthorizeCODTransactionUser,
                         String.class, null,
                         new HashMap<>(),
@@ -331,9 +330,8 @@ public class TMSSubmitCashActivity extends AppCompatActivity implements INetwork
             Map logData = new HashMap<>(data);
             logData.remove("otp");
             DebugUtils.printLog("Inside submit transcation ", new Gson().toJson(logData));
-            // 1 = POST
             TMSNetworkRequest asyncTaskNetworkManager =
-                    new TMSNetworkRequest(1,
+                    new TMSNetworkRequest(Request.Method.POST,
                             urlSubmitTransaction, String.class, null, data, true,
                             this, NetworkRequestCode.COD_SUBMIT_TRANSACTION);
             asyncTaskNetworkManager.execute();

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lannovel.tms.R;
@@ -205,7 +206,7 @@ public class SubmitCODTransactionFragment extends Fragment implements View.OnCli
             DebugUtils.printLog("Inside generateOTP ", new Gson().toJson(paramMap));
             // The GENERATE_OTP request code routes the reply to the matching case in onSuccess or
             // onError. The progress dialog stays up until one of the callbacks hides it.
-            new TMSNetworkRequest(1, url, String.class, null, paramMap, true, this, NetworkRequestCode.GENERATE_OTP).execute();
+            new TMSNetworkRequest(Request.Method.POST, url, String.class, null, paramMap, true, this, NetworkRequestCode.GENERATE_OTP).execute();
         } else {
             Toast.makeText(mContext, "Seclect hub manager", Toast.LENGTH_LONG).show();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannovel.android.api.LannovelRequest;
@@ -79,7 +80,7 @@ public class LannovelNetworkRequestTest {
         params.put("orderId", "42");
         params.put("updatedTime", 5L);
         Result<JsonObject> post = new Result<>();
-        new LannovelNetworkRequest<JsonObject>(1, GIVEN_HOST + "/tms/trip/status", JsonObject.class,
+        new LannovelNetworkRequest<JsonObject>(Request.Method.POST, GIVEN_HOST + "/tms/trip/status", JsonObject.class,
                 new HashMap<String, String>(), params, post, true).execute();
         waitFor(post);
         assertEquals("POST /tms/trip/status", mRequestLine);
@@ -90,7 +91,7 @@ public class LannovelNetworkRequestTest {
         assertEquals("com.lannovel.tms", post.success.get("client").getAsString());
 
         Result<String> get = new Result<>();
-        new LannovelNetworkRequest<String>(0, GIVEN_HOST + "/tms/cod/pending", String.class,
+        new LannovelNetworkRequest<String>(Request.Method.GET, GIVEN_HOST + "/tms/cod/pending", String.class,
                 new HashMap<String, String>(), Collections.singletonMap("userId", "d 1"), get, false).execute();
         waitFor(get);
         JsonObject answer = JsonParser.parseString(get.success).getAsJsonObject();
@@ -99,7 +100,7 @@ public class LannovelNetworkRequestTest {
         assertEquals("", answer.get("body").getAsString());
 
         Result<String> bad = new Result<>();
-        new LannovelNetworkRequest<String>(1, GIVEN_HOST + "/bad", String.class,
+        new LannovelNetworkRequest<String>(Request.Method.POST, GIVEN_HOST + "/bad", String.class,
                 new HashMap<String, String>(), params, bad, true).execute();
         waitFor(bad);
         assertEquals(400, bad.code);
@@ -112,7 +113,7 @@ public class LannovelNetworkRequestTest {
         }
         System.setProperty("lannovel.api.host", "http://127.0.0.1:" + closedPort);
         Result<String> refused = new Result<>();
-        new LannovelNetworkRequest<String>(1, GIVEN_HOST + "/tms/login", String.class,
+        new LannovelNetworkRequest<String>(Request.Method.POST, GIVEN_HOST + "/tms/login", String.class,
                 new HashMap<String, String>(), params, refused, true).execute();
         waitFor(refused);
         assertEquals(LannovelNetworkRequest.NO_RESPONSE, refused.code);
