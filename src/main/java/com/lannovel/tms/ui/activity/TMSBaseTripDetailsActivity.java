@@ -149,7 +149,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
                 // shorter non-empty value throws here, unlike the payment date below, which is
                 // length-checked.
                 tvDelivery.setText(tripDetails.getTripStartTime().substring(0, 5) + " - " + tripDetails.getTripEndTime().substring(0, 5));
-                if (tripDetails.getTripType() == 2) {
+                if (tripDetails.getTripType() == TripType.DROP.getValue()) {
                     tvTitleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_delivery_time));
                 } else {
                     tvTitleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_picked_time));
@@ -316,7 +316,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
         mDispatchStatus = (Button) findViewById(R.id.btnDispatchStatus);
         mRescheduleNReturn = (Button) findViewById(R.id.btnRescheduleReturn);
 
-        if (tripDetails.getTripType() == 2)
+        if (tripDetails.getTripType() == TripType.DROP.getValue())
             mRescheduleNReturn.setText("Suspend");
         else
             mRescheduleNReturn.setText("Reschedule");
@@ -330,7 +330,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
      */
     protected void updateFooter() {
 
-        if (tripDetails.getTripType() == 1) {
+        if (tripDetails.getTripType() == TripType.PICK.getValue()) {
             // A pickup is locked once it is completed or its status is not an intermediate pickup
             // step.
             if (TMSUtils.isPickupCompleted(tripDetails.getSubStatus())
@@ -341,7 +341,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
                 String text = TMSUtils.getDispatchButtonText(tripDetails.getSubStatus());
                 mDispatchStatus.setText(text);
             }
-        } else if (tripDetails.getTripType() == 2) {
+        } else if (tripDetails.getTripType() == TripType.DROP.getValue()) {
             // A delivery would lock for the same reasons, except hub-to-seller-or-buyer trips,
             // which stay active.
             if ((TMSUtils.isDeliveryCompleted(tripDetails.getSubStatus())
@@ -752,7 +752,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
     protected void performDefaultRescheduleReturn() {
         // Trip type 1 reschedules directly. Other types let the driver choose between reschedule
         // and return to origin.
-        if (tripDetails.getTripType() == 1) {
+        if (tripDetails.getTripType() == TripType.PICK.getValue()) {
             rescheduleTrip(OrderStatus.PENDING_TO_BE_SCHEDULED.getValue(), tripDetails.getTripId(), tripDetails.getOrderId(), true);
         } else {
             displayRescheduleReturnDialog(new ISuspendDialogListener() {

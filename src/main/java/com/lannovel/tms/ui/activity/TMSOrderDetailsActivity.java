@@ -30,6 +30,7 @@ import com.lannovel.tms.framework.network.utils.LannovelNetworkRequest;
 import com.lannovel.tms.location.LocationHelper;
 import com.lannovel.tms.model.constants.MobileOSType;
 import com.lannovel.tms.model.constants.OrderStatus;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.inputdao.RescheduleTripDetails;
 import com.lannovel.tms.model.inputdao.UpdateTripDetails;
 import com.lannovel.tms.model.outputdao.AddressDetails;
@@ -136,7 +137,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
                 tvDelivery.setText(tripDetails.getTripStartTime().substring(0, 5) + " - " + tripDetails.getTripEndTime().substring(0, 5));
                 // Trip type 2 is labelled as a delivery time. Every other type is labelled as a
                 // picked time.
-                if (tripDetails.getTripType().intValue() == 2)
+                if (tripDetails.getTripType() == TripType.DROP.getValue())
                     tvTitleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_delivery_time));
                 else {
                     tvTitleSlot.setText(TMS.getContext().getResources().getString(R.string.txt_picked_time));
@@ -167,7 +168,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
             // For trip type 1, the pickup location goes in the pickup views under the first title.
             // For any other type, the locations swap views, and the first title still goes with
             // the pickup location.
-            if (tripDetails.getTripType().intValue() == 1) {
+            if (tripDetails.getTripType() == TripType.PICK.getValue()) {
                 updateToAddress(title[0].trim(), tripDetails.getPickupLocation());
                 updateFromAddress(title[1].trim(), tripDetails.getDropLocation());
             } else {
@@ -243,7 +244,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
     private void performRescheduleReturn() {
         // Trip type 1 is sent straight back to PENDING_TO_BE_SCHEDULED. Other types first let the
         // user choose between return and reschedule.
-        if (tripDetails.getTripType().intValue() == 1)
+        if (tripDetails.getTripType() == TripType.PICK.getValue())
             rescheduleTrip(OrderStatus.PENDING_TO_BE_SCHEDULED.getValue(), tripDetails.getTripId(), tripDetails.getOrderId(), true);
         else {
             displayRescheduleReturnDialog();
@@ -284,7 +285,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
 
     private void updateFooter() {
 
-        if (tripDetails.getTripType().intValue() == 1) {
+        if (tripDetails.getTripType() == TripType.PICK.getValue()) {
             // The dispatch button is relabelled only while the trip is in an intermediate step
             // that is not yet complete. Any other status ends all operations on the trip. Trip
             // types other than 1 and 2 leave the footer untouched.
@@ -295,7 +296,7 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
                 isActive = false;
                 disableTripOperation();
             }
-        } else if (tripDetails.getTripType().intValue() == 2) {
+        } else if (tripDetails.getTripType() == TripType.DROP.getValue()) {
             if (!TMSUtils.isDeliveryCompleted(tripDetails.getSubStatus()) && TMSUtils.isDeliveryIntermediate(tripDetails.getSubStatus())) {
                 String buttonText = TMSUtils.getDispatchButtonText(tripDetails.getSubStatus());
                 mDispatchStatus.setText(buttonText);

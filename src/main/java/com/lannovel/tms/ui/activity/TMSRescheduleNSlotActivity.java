@@ -29,6 +29,7 @@ import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
 import com.lannovel.tms.model.constants.ReasonType;
 import com.lannovel.tms.model.constants.SchedulingType;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.model.inputdao.ScheduleSlots;
 import com.lannovel.tms.model.outputdao.AppConfig;
 import com.lannovel.tms.model.outputdao.Reasons;
@@ -541,7 +542,7 @@ public class TMSRescheduleNSlotActivity extends AppCompatActivity implements Vie
      */
     public Integer getScheduleType() {
         Integer scheduleType;
-        if ((tripDetails.getTripType().intValue() == 1)) {
+        if ((tripDetails.getTripType() == TripType.PICK.getValue())) {
             scheduleType = SchedulingType.SCHEDULED_PICKUP.getValue();
         } else {
             if (tripDetails.getIsRTO()) {

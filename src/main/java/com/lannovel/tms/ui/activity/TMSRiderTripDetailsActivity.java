@@ -10,6 +10,7 @@ import com.lannovel.tms.R;
 import com.lannovel.tms.framework.network.utils.AppUrls;
 import com.lannovel.tms.model.constants.NetworkRequestCode;
 import com.lannovel.tms.model.constants.OrderStatus;
+import com.lannovel.tms.model.constants.TripType;
 import com.lannovel.tms.ui.asynctask.TMSNetworkRequest;
 import com.lannovel.tms.ui.listener.INetworkRequestListener;
 import com.lannovel.tms.ui.listener.ISuspendDialogListener;
@@ -95,7 +96,7 @@ public class TMSRiderTripDetailsActivity extends TMSBaseTripDetailsActivity impl
             PreferenceUtils.setString("reasonNSlot", response);
             // Trip type 1 goes straight to rescheduling; other trips first choose between
             // reschedule and return.
-            if (tripDetails.getTripType() == 1) {
+            if (tripDetails.getTripType() == TripType.PICK.getValue()) {
                 proceedToRescheduleActivity();
             } else {
                 displayRescheduleReturnDialog(new ISuspendDialogListener() {
