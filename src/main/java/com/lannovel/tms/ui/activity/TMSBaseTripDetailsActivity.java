@@ -533,7 +533,7 @@ public abstract class TMSBaseTripDetailsActivity extends AppCompatActivity imple
         DebugUtils.printLog(TAG, "Inside saveUpdateReqForFuture::" + orderId + "||" + newStatus);
         final Long timeStamp = System.currentTimeMillis();
         final UpdateTripDetails updateTripDetails = new UpdateTripDetails(orderId, newStatus, timeStamp, TMSUtils.getUserName(), tripId,
-                0L, Integer.valueOf(0), 0L, MobileOSType.ANDROID.name());
+                0L, 0, 0L, MobileOSType.ANDROID.name());
         DebugUtils.printLog(TAG, "Stroing object::" + new Gson().toJson(updateTripDetails));
         PreferenceUtils.addUpdateTripDetails(updateTripDetails);
         postStatusUpdateSuccess(newStatus, finishActivity, orderId);

@@ -144,11 +144,11 @@ public class TMSOrderDetailsActivity extends AppCompatActivity implements View.O
                 }
             }
 
-            ((TextViewRobotMedium) findViewById(R.id.tvOrderType)).setText(TMSUtils.getTripType(tripDetails.getTripType().intValue()));
+            ((TextViewRobotMedium) findViewById(R.id.tvOrderType)).setText(TMSUtils.getTripType(tripDetails.getTripType()));
             ((TextViewRobotMedium) findViewById(R.id.tvAdId)).setText("" + tripDetails.getAdId());
-            ((TextViewRobotMedium) findViewById(R.id.tvStatus)).setText(TMSUtils.getOrderStatus(tripDetails.getOrderStatus().intValue()));
+            ((TextViewRobotMedium) findViewById(R.id.tvStatus)).setText(TMSUtils.getOrderStatus(tripDetails.getOrderStatus()));
 
-            ((TextViewRobotMedium) findViewById(R.id.tvPaymentMode)).setText(TMSUtils.getPaymentType(tripDetails.getPaymentType().intValue()));
+            ((TextViewRobotMedium) findViewById(R.id.tvPaymentMode)).setText(TMSUtils.getPaymentType(tripDetails.getPaymentType()));
             ((TextViewRobotMedium) findViewById(R.id.tvPaymentDate)).setText(tripDetails.getPaymentDate().substring(0, 10));
             ((TextViewRobotMedium) findViewById(R.id.tvPaymentAmount)).setText(String.valueOf(tripDetails.getPaidAmount()));
 
