@@ -147,7 +147,7 @@ public class SubmitCODTransactionFragment extends Fragment implements View.OnCli
         } else if (id == R.id.otp_resend) {
             generateOTP(false);
         } else if (id == R.id.rlManagerSpinner) {
-            setStateSpinner();
+            setManagerSpinner();
         }
     }
 
@@ -166,7 +166,7 @@ public class SubmitCODTransactionFragment extends Fragment implements View.OnCli
         mCallback.submit(otpID, unHashedotpUserEntered, currentUserDetails.getUserId().toString());
     }
 
-    private void setStateSpinner() {
+    private void setManagerSpinner() {
         displayUser(authorizedUserList);
     }
 
