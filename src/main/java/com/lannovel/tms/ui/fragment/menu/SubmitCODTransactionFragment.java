@@ -163,7 +163,7 @@ public class SubmitCODTransactionFragment extends Fragment implements View.OnCli
         // Clearing the field means a second tap fails the empty check instead of resending the
         // same code.
         mTvOtp.setText("");
-        mCallback.submit(otpID, unHashedotpUserEntered, currentUserDetails.getUserId().toString());
+        mCallback.submit(otpID, unHashedotpUserEntered, currentUserDetails.getUserId());
     }
 
     private void setManagerSpinner() {
