@@ -402,7 +402,6 @@ public class TMSInspectionListActivity extends AppCompatActivity implements IIns
 
     @Override
     public void onInternetFailure(String failureMessage, NetworkRequestCode networkRequestCode) {
-        networkRequestCode.ordinal();
         hideProgressDialog();
         if(!TextUtils.isEmpty(failureMessage)){
             Toast.makeText(mContext,failureMessage,Toast.LENGTH_LONG).show();
