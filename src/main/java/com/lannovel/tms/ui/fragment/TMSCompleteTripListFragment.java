@@ -21,7 +21,6 @@ import com.lannovel.tms.ui.listener.ITripItemClick;
 import com.lannovel.tms.utils.DebugUtils;
 import com.lannovel.tms.utils.TMSUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -138,9 +137,7 @@ public class TMSCompleteTripListFragment extends Fragment implements ITripItemCl
 
     public void openDetailPage(int position) {
         Intent i = new Intent(getActivity(), TMSTripDetailsActivity.class);
-        // The cast picks the Serializable putExtra overload. If TripDetails does not implement
-        // Serializable, it throws ClassCastException.
-        i.putExtra("tripItem", (Serializable) mRVAdapter.getTripList().get(position));
+        i.putExtra("tripItem", mRVAdapter.getTripList().get(position));
         startActivity(i);
     }
 

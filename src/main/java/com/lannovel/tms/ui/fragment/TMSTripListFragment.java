@@ -60,7 +60,6 @@ import com.lannovel.tms.utils.JsonUtils;
 import com.lannovel.tms.utils.PreferenceUtils;
 import com.lannovel.tms.utils.TMSUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -435,8 +434,7 @@ public class TMSTripListFragment extends Fragment implements ITripItemClick, IDo
         } else {
             intent = new Intent(getActivity(), TMSRiderTripDetailsActivity.class);
         }
-        // TripDetails must be Serializable, or this cast throws at runtime.
-        intent.putExtra("tripItem", (Serializable) mRVAdapter.getTripList().get(position));
+        intent.putExtra("tripItem", mRVAdapter.getTripList().get(position));
         startActivity(intent);
     }
 
